@@ -1,0 +1,17 @@
+package org.dalrelia.biblioteca.data.local
+
+import org.dalrelia.biblioteca.domain.Progress
+
+data class ReadingProgressEntity(
+    val userId: String,
+    val bookId: String,
+    val location: String,
+    val page: Int,
+    val percent: Double,
+    val updatedAt: Long
+) {
+    /**
+     * Drops userId; arguments are positional, so their order must match Progress.
+     */
+    fun model() = Progress(bookId, location, page, percent, updatedAt)
+}

@@ -1,0 +1,18 @@
+package org.dalrelia.biblioteca.ui
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+
+import org.dalrelia.biblioteca.domain.AppConfig
+
+/**
+ * Lazy list item that shows the configured help body text in the bodyLarge style.
+ */
+private class HelpTextItem(private val config: AppConfig) : (@Composable LazyItemScope.() -> Unit) {
+    @Composable
+    override fun invoke(scope: LazyItemScope) {
+        Text(config.helpText, style = MaterialTheme.typography.bodyLarge)
+    }
+}

@@ -1,0 +1,15 @@
+package org.dalrelia.biblioteca.ui
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableIntState
+import org.dalrelia.biblioteca.data.Engagement
+
+@Composable
+fun LazyItemScope.NewsToggleItem(engagement: Engagement, revision: MutableIntState) { revision.intValue // read so the item recomposes when revision changes
+    // The same "news" key is read here and passed to toggleNotification below, so both must stay
+    // identical.
+    val enabled = engagement.enabled("news")
+    ToggleRow(
+                    "Resumen semanal de novedades", enabled
+                ) { toggleNotification(engagement, revision, "news", it) } }

@@ -1,0 +1,8 @@
+package org.dalrelia.biblioteca.ui.reader
+
+import kotlin.jvm.functions.Function1
+
+/**
+ * Ignores its argument and always returns null, for any element.
+ */
+object AnnotationNullKey : Function1<Any?, Any?> { override fun invoke(p1: Any?): Any? = null }

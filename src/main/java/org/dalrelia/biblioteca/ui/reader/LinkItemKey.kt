@@ -1,0 +1,13 @@
+package org.dalrelia.biblioteca.ui.reader
+
+import kotlin.jvm.functions.Function1
+
+class LinkItemKey(
+    private val key: (Any?) -> Any,
+    private val items: List<Any?>
+) : Function1<Int, Any> {
+    /**
+     * Applies key to the element at index; index must be in range.
+     */
+    override fun invoke(index: Int): Any = key(items[index])
+}

@@ -1,0 +1,26 @@
+package org.dalrelia.biblioteca.ui.reader
+
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+
+class LinkPanelItem(
+    private val items: List<Pair<org.readium.r2.shared.publication.Link, Int>>,
+    private val publication: org.readium.r2.shared.publication.Publication,
+    private val onGo: (org.readium.r2.shared.publication.Locator) -> Unit
+) {
+    @Composable
+    operator fun invoke(scope: LazyItemScope, index: Int) {
+        // index must be a valid position in items.
+        val (link, depth) = items[index]
+        // Indent grows 12 dp per depth level: depth 0 sits flush, depth 3 starts 36 dp in.
+        TextButton(
+            onClick = { openLinkPanel(publication, link, onGo) },
+            modifier = Modifier.fillMaxWidth().padding(start = (depth * 12).dp),
+        ) { linkPanelLabel(link) }
+    }
+}

@@ -1,0 +1,24 @@
+package org.dalrelia.biblioteca.ui.reader
+
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+
+class LocatorPanelItem(
+    private val items: List<org.readium.r2.shared.publication.Locator>,
+    private val onGo: (org.readium.r2.shared.publication.Locator) -> Unit,
+    private val isPdf: Boolean
+) {
+    @Composable
+    operator fun invoke(scope: LazyItemScope, index: Int) {
+        // index must be a valid position in items.
+        val locator = items[index]
+        // isPdf reaches only the label; the click handler gets just onGo and locator.
+        TextButton(
+            onClick = { openLocatorPanel(onGo, locator) },
+            modifier = Modifier.fillMaxWidth(),
+        ) { locatorPanelLabel(isPdf, locator) }
+    }
+}
