@@ -7,4 +7,4 @@ import org.dalrelia.biblioteca.domain.Book
 /**
  * The subclass keeps List<Book> visible to Gson despite type erasure.
  */
-private class BookListType : TypeToken<List<Book>>()
+internal class BookListType : TypeToken<List<Book>>()

@@ -7,7 +7,7 @@ import org.dalrelia.biblioteca.domain.LibrarySnapshot
 /**
  * Only books and categories change; every other snapshot field is kept.
  */
-private fun combineLibrary(
+internal fun combineLibrary(
     books: List<BookEntity>,
     categories: List<CategoryEntity>,
     snapshot: LibrarySnapshot

@@ -3,7 +3,7 @@ package org.dalrelia.biblioteca.data
 import org.dalrelia.biblioteca.data.local.PendingEntity
 import org.dalrelia.biblioteca.domain.Annotation
 
-private suspend fun OfflineLibraryRepository.deleteAnnotationRecord(annotation: Annotation, owner: String) {
+internal suspend fun OfflineLibraryRepository.deleteAnnotationRecord(annotation: Annotation, owner: String) {
     // Kinds other than these three remove nothing locally.
     when (annotation.kind) {
         "highlight" -> dao.deleteHighlight(annotation.id, owner)

@@ -8,7 +8,7 @@ import kotlinx.coroutines.ensureActive
 
 import org.dalrelia.biblioteca.domain.Book
 
-private suspend fun OfflineLibraryRepository.fillFile(
+internal suspend fun OfflineLibraryRepository.fillFile(
     file: File,
     value: String,
     source: Book,

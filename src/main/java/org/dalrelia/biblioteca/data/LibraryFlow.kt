@@ -22,13 +22,13 @@ internal suspend fun OfflineLibraryRepository.emitLibrary(state: FlowCollector<L
         LibrarySnapshot(
             progress = progress.map { it.model() },
             annotations = annotations.sortedByDescending { it.createdAt },
-            favoriteBookIds = favorites.toSet(),
+            favorites = favorites.toSet(),
             downloads = downloads.map { DownloadInfo(it.bookId, it.state, it.percent, it.error) }
         )
     }
     // Suspends until the combined flow completes. Nothing is emitted before books, categories and
     // profile have each emitted.
     state.emitAll(combine(dao.books(), dao.categories(), profileFlow) { books, categories, profile ->
-        libraryTransform(books, categories, profile)
+        combineLibrary(books, categories, profile)
     })
 }

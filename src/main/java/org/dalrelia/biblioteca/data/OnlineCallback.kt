@@ -10,7 +10,7 @@ import kotlinx.coroutines.channels.ProducerScope
  * Every callback rechecks the manager's overall state rather than the network passed in. trySend
  * drops the value without suspending if it can't be sent.
  */
-private class OnlineCallback(private val scope: ProducerScope<Boolean>, private val manager: ConnectivityManager) :
+internal class OnlineCallback(private val scope: ProducerScope<Boolean>, private val manager: ConnectivityManager) :
     ConnectivityManager.NetworkCallback() {
     override fun onAvailable(network: Network) {
         scope.trySend(manager.isOnline())
@@ -23,4 +23,10 @@ private class OnlineCallback(private val scope: ProducerScope<Boolean>, private 
     override fun onLost(network: Network) {
         scope.trySend(manager.isOnline())
     }
+}
+
+// Connected only when the active network has been validated.
+internal fun ConnectivityManager.isOnline(): Boolean {
+    val capabilities = getNetworkCapabilities(activeNetwork)
+    return capabilities != null && capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
 }

@@ -6,7 +6,7 @@ import org.dalrelia.biblioteca.data.local.CategoryEntity
 import org.dalrelia.biblioteca.data.local.CollectionEntity
 import org.dalrelia.biblioteca.domain.Book
 
-private suspend fun OfflineLibraryRepository.seedLibrary(books: List<Book>) {
+internal suspend fun OfflineLibraryRepository.seedLibrary(books: List<Book>) {
     dao.books(books.map(BookEntity::from))
     // Categories are a fixed list, with each name also used as its id.
     dao.categories(

@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.Flow
 interface LibraryRepository {
     val content: Flow<SiteContent>
     val library: Flow<LibrarySnapshot>
-    val session: Flow<Session?>
+    val session: Flow<Session>
     val settings: Flow<ReaderSettings>
     val online: Flow<Boolean>
     suspend fun initialize()
@@ -20,7 +20,7 @@ interface LibraryRepository {
     /**
      * Without an override, this reports 0.
      */
-    fun getLastUpdated(): Long = 0
+    val lastUpdated: Long get() = 0
     /**
      * The default returns a message instead of throwing or sending anything.
      */

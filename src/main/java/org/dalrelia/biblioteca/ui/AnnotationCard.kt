@@ -38,7 +38,7 @@ class AnnotationCard(
             val title = book?.title ?: annotation.bookId
             Text(title, style = MaterialTheme.typography.titleMedium)
             Text(
-                "Página ${annotation.page} · ${annotation.createdAt.displayTimestamp()}",
+                "Página ${annotation.page} · ${displayTimestamp(annotation.createdAt)}",
                 style = MaterialTheme.typography.labelMedium
             )
             // The highlight tint is the annotation's own color at 22% alpha. A blank selection,

@@ -16,7 +16,7 @@ internal class AnnotationsRoute(
     private val context: Context,
 ) {
     /**
-     * The layout is always wide, and neither scope nor the back stack entry is used.
+     * Always the bookmarks list, and neither scope nor the back stack entry is used.
      */
     @Composable
     fun invoke(
@@ -26,12 +26,12 @@ internal class AnnotationsRoute(
         val snapshot = state.value
         AnnotationsScreen(
             snapshot = snapshot,
-            wide = true,
-            onAction = model::annotationAction,
+            bookmarks = true,
+            onDelete = model::delete,
             onOpen = { annotation ->
                 // Opens the annotated book at the annotation's location, if the book is still in the library.
                 val book = state.value.books.firstOrNull { it.id == annotation.bookId }
-                if (book != null) context.libraryAppRead(book, annotation.location)
+                if (book != null) libraryAppRead(context, book, annotation.location)
             },
         )
     }

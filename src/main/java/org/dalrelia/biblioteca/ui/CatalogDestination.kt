@@ -21,7 +21,7 @@ internal class CatalogDestination(
     operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
         // Remembered per nav controller, so CatalogScreen gets the same lambda on every
         // recomposition and can skip unchanged work.
-        val onOpen = remember(nav) { { id: String -> nav.navigateTo("detail/$id") } }
+        val onOpen = remember(nav) { { id: String -> libraryAppGo(nav, "detail/$id") } }
         val onRefresh = remember(model) { model::refresh }
         CatalogScreen(
             title = site.value.config.libraryTitle,

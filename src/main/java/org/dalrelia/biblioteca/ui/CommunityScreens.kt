@@ -42,8 +42,6 @@ import androidx.compose.material.icons.outlined.Language
 import androidx.compose.material.icons.outlined.MenuBook
 import androidx.compose.material.icons.outlined.Pause
 import androidx.compose.material.icons.outlined.PlayArrow
-import androidx.compose.material.icons.outlined.Refresh
-import androidx.compose.material.icons.outlined.Share
 import androidx.compose.material.icons.outlined.WbSunny
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.ButtonDefaults
@@ -138,7 +136,7 @@ fun PromotionSlider(all: List<Promotion>, onGo: (String) -> Unit) {
     // filtered list changes.
     val pagerState = rememberPagerState { slides.size }
     val scope = rememberCoroutineScope()
-    val accessibilityManager = context.getSystemService(AccessibilityManager::class.java)
+    val accessibilityManager = context.getSystemService(AccessibilityManager::class.java)!!
     // Autoplay starts off when touch exploration (a screen reader) is on, so slides do not move
     // under the reader. `rememberSaveable` keeps the user's choice across recreation.
     var automatic by rememberSaveable { mutableStateOf(!accessibilityManager.isTouchExplorationEnabled) }
@@ -151,13 +149,13 @@ fun PromotionSlider(all: List<Promotion>, onGo: (String) -> Unit) {
             // after returning to the screen.
             lifecycle.repeatOnLifecycle(Lifecycle.State.RESUMED) {
                 while (true) {
-                    // The slide is captured before the delay. Its `displayMs` sets how long it
+                    // The slide is captured before the delay. Its `intervalSeconds` sets how long it
                     // stays, and its `animationMs` sets the transition away from it. `getOrNull`
                     // falls back to the defaults if the page index is past the list.
                     val currentSlide = slides.getOrNull(pagerState.currentPage)
                     // The display time is clamped to 3 to 15 seconds and defaults to 6000 ms. For
-                    // example, 1000 becomes 3000 and 20000 becomes 15000.
-                    delay(currentSlide?.displayMs?.coerceIn(3000, 15000)?.toLong() ?: 6000)
+                    // example, 1 s becomes 3000 and 20 s becomes 15000.
+                    delay(currentSlide?.intervalSeconds?.times(1000)?.coerceIn(3000, 15000)?.toLong() ?: 6000)
                     // Touch exploration is read again on every cycle, so turning a screen reader
                     // on while autoplay runs switches the next advance to an instant jump.
                     val reducedMotion = accessibilityManager.isTouchExplorationEnabled
@@ -365,17 +363,12 @@ fun DevotionalsScreen(site: SiteContent, onOpen: (String) -> Unit, onRefresh: ()
         contentPadding = PaddingValues(24.dp),
         verticalArrangement = Arrangement.spacedBy(16.dp),
     ) {
-        item {
-            Row(verticalAlignment = Alignment.CenterVertically) {
-                Text("Devocionales", style = MaterialTheme.typography.headlineMedium, modifier = Modifier.weight(1f))
-                IconButton(onClick = onRefresh) { Icon(Icons.Outlined.Refresh, contentDescription = "Actualizar") }
-            }
-        }
+        item { context(site, today, onRefresh) { DevotionalsHeader() } }
         // `item` returns Unit, which is non-null, so the elvis branch runs only when `daily()`
         // returns null. Then an empty-state message replaces the card.
         site.daily()?.let { daily ->
-            item { DailyCard(daily, "Devocional de hoy") { onOpen(daily.id) } }
-        } ?: item { Empty("Aún no hay devocionales publicados.") }
+            item { context(daily, onOpen) { DevotionalDailyItem() } }
+        } ?: item { EmptyState("Aún no hay devocionales publicados.", "Pulsa Actualizar devocional para consultarlos.") }
         item {
             Text("Anteriores", style = MaterialTheme.typography.titleMedium, modifier = Modifier.padding(top = 6.dp))
             Text("Se ocultan automáticamente al finalizar el día para evitar spoilers.", style = MaterialTheme.typography.bodySmall)
@@ -385,7 +378,7 @@ fun DevotionalsScreen(site: SiteContent, onOpen: (String) -> Unit, onRefresh: ()
         items(site.devotionals.filter { it.date < today }.sortedByDescending { it.date }, key = { it.id }) { devotional ->
             Card(
                 modifier = Modifier.semantics(mergeDescendants = true) { },
-                onClick = { onOpen(devotional.id) },
+                onClick = context(onOpen) { DevotionalOpenAction(devotional) },
                 shape = RoundedCornerShape(14.dp),
                 colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.surfaceContainer),
             ) {
@@ -399,13 +392,14 @@ fun DevotionalsScreen(site: SiteContent, onOpen: (String) -> Unit, onRefresh: ()
 }
 
 /**
- * Shows one devotional: the hero verse, the text, optional reflection and prayer sections, a like
- * button, a back action and a share action.
+ * Shows one devotional: the hero verse, the text, an optional prayer section, a like button, and
+ * the text and verse card share actions.
  */
 @Composable
-fun DevotionalScreen(d: Devotional, config: AppConfig, onBack: () -> Unit = {}) {
+fun DevotionalScreen(d: Devotional, config: AppConfig, onNotifications: () -> Unit) {
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
+    val sharing = remember { mutableStateOf(false) }
     // The like flag is per screen instance and not saved, so it starts false each time the screen
     // is composed anew.
     var liked by remember { mutableStateOf(false) }
@@ -418,16 +412,7 @@ fun DevotionalScreen(d: Devotional, config: AppConfig, onBack: () -> Unit = {}) 
         item {
             DevotionalHero(d, config)
         }
-        item { Text(d.text, style = MaterialTheme.typography.bodyLarge) }
-        // A blank reflection still produces an empty list item, so the spacing around it remains.
-        item {
-            if (d.reflection.isNotBlank()) {
-                Column(verticalArrangement = Arrangement.spacedBy(10.dp)) {
-                    Text("Reflexión", style = MaterialTheme.typography.titleLarge)
-                    Text(d.reflection, style = MaterialTheme.typography.bodyLarge)
-                }
-            }
-        }
+        item { Text(d.body, style = MaterialTheme.typography.bodyLarge) }
         if (d.prayer.isNotBlank()) {
             item {
                 Card(shape = RoundedCornerShape(8.dp)) {
@@ -457,34 +442,18 @@ fun DevotionalScreen(d: Devotional, config: AppConfig, onBack: () -> Unit = {}) 
                         Icon(Icons.Outlined.FavoriteBorder, contentDescription = null)
                         Text("Me edifica")
                     }
-                    TextButton(onClick = onBack) { Text("Volver") }
                 }
                 if (liked) Text("Gracias por tu reacción.", style = MaterialTheme.typography.bodySmall)
             }
         }
-        item {
-            IconButton(onClick = {
-                val text = buildString {
-                    appendLine(d.title)
-                    appendLine(d.reference)
-                    appendLine()
-                    append(d.text)
-                }
-                val send = Intent(Intent.ACTION_SEND).apply {
-                    type = "text/plain"
-                    putExtra(Intent.EXTRA_SUBJECT, d.title)
-                    putExtra(Intent.EXTRA_TEXT, text)
-                }
-                context.startActivity(Intent.createChooser(send, "Compartir devocional"))
-            }) { Icon(Icons.Outlined.Share, contentDescription = "Compartir") }
-        }
+        item { context(d, context) { DevotionalCopyItem() } }
+        item { context(scope, context, d, config, onNotifications, sharing) { DevotionalShareItem() } }
     }
 }
 
 /**
- * Shows organization information from `AppConfig`: a logo or fallback icon, titles, mission,
- * optional website and email buttons, a services list, the legal and privacy texts, and the
- * configurable footer.
+ * Shows organization information from `AppConfig`: a logo or fallback icon, titles, the about
+ * text, optional website and email buttons, the privacy text, and the configurable footer.
  */
 @Composable
 fun AboutScreen(config: AppConfig) {
@@ -497,17 +466,17 @@ fun AboutScreen(config: AppConfig) {
             Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(14.dp)) {
                 // The logo is loaded as given, without the `thumbnail` width hint. A blank URL
                 // shows a generic book icon instead.
-                if (config.logoUrl.isNotBlank()) AsyncImage(config.logoUrl, contentDescription = config.organizationTitle, modifier = Modifier.size(56.dp))
+                if (config.logoUrl.isNotBlank()) AsyncImage(config.logoUrl, contentDescription = config.appName, modifier = Modifier.size(56.dp))
                 else Icon(Icons.Outlined.MenuBook, contentDescription = null, modifier = Modifier.size(48.dp))
                 Column {
                     // A blank `aboutTitle` falls back to the organization title, so that name can
                     // appear twice, as heading and subtitle.
-                    Text(config.aboutTitle.ifBlank { config.organizationTitle }, style = MaterialTheme.typography.headlineMedium)
-                    Text(config.organizationTitle, style = MaterialTheme.typography.bodySmall)
+                    Text(config.aboutTitle.ifBlank { config.appName }, style = MaterialTheme.typography.headlineMedium)
+                    Text(config.appName, style = MaterialTheme.typography.bodySmall)
                 }
             }
         }
-        item { Text(config.mission, style = MaterialTheme.typography.bodyLarge) }
+        item { Text(config.aboutText, style = MaterialTheme.typography.bodyLarge) }
         if (config.website.isNotBlank()) {
             item {
                 androidx.compose.material3.OutlinedButton(
@@ -531,17 +500,8 @@ fun AboutScreen(config: AppConfig) {
             }
         }
         item {
-            Text("Servicios", style = MaterialTheme.typography.titleLarge)
-            // Services are stored as one newline-separated string. Each non-blank line becomes a
-            // bullet, and blank lines are dropped.
-            config.services.split('\n').filter { it.isNotBlank() }.forEach { service ->
-                Text("• $service", style = MaterialTheme.typography.bodyMedium, modifier = Modifier.padding(top = 6.dp))
-            }
-        }
-        item {
             Text("Legal y privacidad", style = MaterialTheme.typography.titleLarge)
-            Text(config.legal, style = MaterialTheme.typography.bodyMedium)
-            Text(config.privacy, style = MaterialTheme.typography.bodyMedium)
+            Text(config.privacyText, style = MaterialTheme.typography.bodyMedium)
             VisualFooter(config)
         }
     }
@@ -549,18 +509,18 @@ fun AboutScreen(config: AppConfig) {
 
 /**
  * Account screen. It shows the login or registration form when signed out and login is allowed,
- * and logout and delete actions when signed in. Settings, profile, restore and password buttons
- * show in every state. All actions are passed out as callbacks, and this screen keeps only the
- * form state.
+ * and sync, logout and delete actions when signed in. Settings, notifications, plan, storage and
+ * help buttons show in every state. All actions are passed out as callbacks, and this screen keeps
+ * only the form state.
  */
 @Composable
 fun AccountScreen(
-    session: Session, config: AppConfig, loginVisible: Boolean, registerVisible: Boolean,
+    session: Session, config: AppConfig, loginVisible: Boolean, loading: Boolean,
     onLogin: (String, String) -> Unit, onRegister: (String, String, String, Boolean) -> Unit,
     onLogout: () -> Unit, onDelete: (String) -> Unit, onSettings: () -> Unit, onAbout: () -> Unit, onSync: () -> Unit,
-    onEditProfile: () -> Unit = {}, onChangePassword: () -> Unit = {},
-    onManageDevices: () -> Unit = {}, onRestore: () -> Unit = {},
-    onBackup: () -> Unit = {},
+    onNotifications: () -> Unit, onStorage: () -> Unit,
+    onHelp: () -> Unit, onPlans: () -> Unit,
+    onRecovery: () -> Unit,
 ) {
     // Mode and non-secret fields use `rememberSaveable` and survive recreation. The password,
     // confirmation and delete-password fields use plain `remember`, so they are cleared when the
@@ -586,7 +546,7 @@ fun AccountScreen(
                 style = MaterialTheme.typography.headlineMedium,
             )
         }
-        if (session.authenticated) item { Text("Sesión iniciada como ${session.displayName}") }
+        if (session.authenticated) item { Text("Sesión iniciada como ${session.name}") }
         if (!loginVisible) {
             item {
                 Text("El inicio de sesión no está disponible en esta aplicación.", style = MaterialTheme.typography.bodyMedium)
@@ -621,27 +581,28 @@ fun AccountScreen(
             }
             item {
                 // The create button needs every field filled, matching passwords and accepted
-                // terms. If `registerVisible` is false while registering, the login button shows
-                // instead and sends only email and password.
-                if (registering && registerVisible) Button(onClick = { onRegister(username, email, password, accepted) }, modifier = Modifier.fillMaxWidth().heightIn(min = 48.dp), enabled = username.isNotBlank() && email.isNotBlank() && password.isNotBlank() && password == confirmation && accepted) { Text("Crear cuenta") }
-                else Button(onClick = { onLogin(email, password) }, modifier = Modifier.fillMaxWidth().heightIn(min = 48.dp), enabled = email.isNotBlank() && password.isNotBlank()) { Text("Iniciar sesión") }
+                // terms. Both buttons wait while a request is running.
+                if (registering) Button(onClick = { onRegister(username, email, password, accepted) }, modifier = Modifier.fillMaxWidth().heightIn(min = 48.dp), enabled = !loading && username.isNotBlank() && email.isNotBlank() && password.isNotBlank() && password == confirmation && accepted) { Text("Crear cuenta") }
+                else Button(onClick = { onLogin(email, password) }, modifier = Modifier.fillMaxWidth().heightIn(min = 48.dp), enabled = !loading && email.isNotBlank() && password.isNotBlank()) { Text("Iniciar sesión") }
             }
         }
-        // The file backup entry is offered only to signed-out users when login is visible.
-        if (!session.authenticated && loginVisible) item { androidx.compose.material3.OutlinedButton(onClick = onBackup, modifier = Modifier.fillMaxWidth().heightIn(min = 48.dp)) { Text("Copia en archivo") } }
+        // Password recovery is offered only to signed-out users when login is visible.
+        if (!session.authenticated && loginVisible) item { androidx.compose.material3.OutlinedButton(onClick = onRecovery, modifier = Modifier.fillMaxWidth().heightIn(min = 48.dp)) { Text("¿Olvidaste tu contraseña?") } }
         item { Button(onClick = onSettings, modifier = Modifier.fillMaxWidth().heightIn(min = 48.dp)) { Text("Ajustes") } }
         item {
             Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
-                androidx.compose.material3.OutlinedButton(onClick = onEditProfile, modifier = Modifier.fillMaxWidth().heightIn(min = 48.dp)) { Text("Editar perfil") }
-                androidx.compose.material3.OutlinedButton(onClick = onRestore, modifier = Modifier.fillMaxWidth().heightIn(min = 48.dp)) { Text("Restaurar archivo") }
-                androidx.compose.material3.OutlinedButton(onClick = onChangePassword, modifier = Modifier.fillMaxWidth().heightIn(min = 48.dp)) { Text("Cambiar contraseña") }
+                androidx.compose.material3.OutlinedButton(onClick = onNotifications, modifier = Modifier.fillMaxWidth().heightIn(min = 48.dp)) { Text("Notificaciones") }
+                androidx.compose.material3.OutlinedButton(onClick = onPlans, modifier = Modifier.fillMaxWidth().heightIn(min = 48.dp)) { Text("Plan de lectura") }
+                androidx.compose.material3.OutlinedButton(onClick = onStorage, modifier = Modifier.fillMaxWidth().heightIn(min = 48.dp)) { Text("Almacenamiento") }
+                androidx.compose.material3.OutlinedButton(onClick = onHelp, modifier = Modifier.fillMaxWidth().heightIn(min = 48.dp)) { Text("Ayuda") }
             }
         }
-        // Logout and delete appear only for an authenticated session. Delete only opens the
+        // Sync, logout and delete appear only for an authenticated session. Delete only opens the
         // confirmation dialog below.
         if (session.authenticated) {
             item {
                 Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
+                    androidx.compose.material3.OutlinedButton(onClick = onSync, modifier = Modifier.fillMaxWidth().heightIn(min = 48.dp)) { Text("Sincronizar ahora") }
                     androidx.compose.material3.OutlinedButton(onClick = onLogout, modifier = Modifier.fillMaxWidth().heightIn(min = 48.dp)) {
                         Text("Cerrar sesión")
                     }

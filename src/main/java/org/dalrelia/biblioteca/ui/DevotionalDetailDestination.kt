@@ -22,7 +22,7 @@ internal class DevotionalDetailDestination(
         val devotional = Engagement(context).storedPlan().find { it.id == id }
             ?: return
         val config = site.value.config
-        val onNotifications = remember(nav) { { nav.navigateTo("notifications") } }
+        val onNotifications = remember(nav) { { libraryAppGo(nav, "notifications") } }
         DevotionalScreen(devotional, config, onNotifications)
     }
 }

@@ -20,7 +20,7 @@ internal class DevotionalDetailFallbackDestination(
             val config = site.value.config
             // This remember sits inside the branch, so its lambda is dropped when the devotional
             // disappears and rebuilt when it returns.
-            val onNotifications = remember(nav) { { nav.navigateTo("notifications") } }
+            val onNotifications = remember(nav) { { libraryAppGo(nav, "notifications") } }
             DevotionalScreen(devotional, config, onNotifications)
         } else {
             // Shown instead of a blank screen when the id is missing or unpublished.

@@ -6,4 +6,4 @@ context(onOpen: (String) -> Unit)
 /**
  * Captures only the id lookup. Each call builds a new, unremembered lambda.
  */
-private fun DevotionalOpenAction(devotional: Devotional): () -> Unit = { onOpen(devotional.id) }
+internal fun DevotionalOpenAction(devotional: Devotional): () -> Unit = { onOpen(devotional.id) }

@@ -13,7 +13,7 @@ import org.dalrelia.biblioteca.domain.displayDate
 
 @Composable
 context(devotional: Devotional, context: Context)
-private fun DevotionalCopyItem() {
+internal fun DevotionalCopyItem() {
     Button(
         onClick = remember(devotional, context) {
             {

@@ -1,6 +1,8 @@
 package org.dalrelia.biblioteca.ui
 
 import android.content.Context
+import android.content.Intent
+import android.widget.Toast
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Text
@@ -9,6 +11,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
+import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import org.dalrelia.biblioteca.data.Engagement
@@ -24,7 +27,7 @@ context(
     onNotifications: () -> Unit,
     sharing: MutableState<Boolean>
 )
-private fun DevotionalShareItem() {
+internal fun DevotionalShareItem() {
     OutlinedButton(
         onClick = remember(shareScope, context, devotional, config) {
             {
@@ -48,5 +51,18 @@ private fun DevotionalShareItem() {
         TextButton(onClick = onNotifications) {
             Text("Activar recordatorio diario")
         }
+    }
+}
+
+// Builds the verse card, opens the share chooser and then clears the sharing flag.
+internal suspend fun shareDevotionalCard(context: Context, devotional: Devotional, config: AppConfig, onSharing: (Boolean) -> Unit) {
+    try {
+        context.startActivity(Intent.createChooser(VerseShare.prepare(context, devotional, config), "Compartir tarjeta del versículo"))
+    } catch (e: CancellationException) {
+        throw e
+    } catch (e: Exception) {
+        Toast.makeText(context, "No se pudo preparar la tarjeta", Toast.LENGTH_SHORT).show()
+    } finally {
+        onSharing(false)
     }
 }

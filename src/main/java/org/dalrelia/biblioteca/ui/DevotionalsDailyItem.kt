@@ -6,7 +6,7 @@ import org.dalrelia.biblioteca.domain.Devotional
 
 @Composable
 context(daily: Devotional, onOpen: (String) -> Unit)
-private fun DevotionalDailyItem() {
+internal fun DevotionalDailyItem() {
     // Keyed on onOpen and daily, so DailyCard gets a new click lambda only when either one
     // changes.
     DailyCard(daily, "Hoy", remember(onOpen, daily) { { onOpen(daily.id) } })

@@ -17,10 +17,10 @@ internal class DevotionalsDestination(
         // Reading site.value here makes new site content recompose the list.
         val content = site.value
         // The id goes into the route unchanged.
-        val onOpen = remember(nav) { { id: String -> nav.navigateTo("devotional/$id") } }
+        val onOpen = remember(nav) { { id: String -> libraryAppGo(nav, "devotional/$id") } }
         val onRefresh = remember(model) { model::refresh }
         DevotionalsScreen(
-            content = content,
+            site = content,
             onOpen = onOpen,
             onRefresh = onRefresh,
         )

@@ -10,7 +10,7 @@ import org.dalrelia.biblioteca.domain.displayDate
 
 @Composable
 context(site: SiteContent, today: String, onRefresh: () -> Unit)
-private fun LazyItemScope.DevotionalsHeader() {
+internal fun LazyItemScope.DevotionalsHeader() {
     Text(site.config.devotionalTitle, style = MaterialTheme.typography.headlineLarge)
     // Today's date string goes through the same displayDate formatting as each devotional's date.
     Text(displayDate(today), color = MaterialTheme.colorScheme.secondary)

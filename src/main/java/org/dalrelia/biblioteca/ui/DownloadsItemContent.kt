@@ -10,9 +10,9 @@ import org.dalrelia.biblioteca.domain.LibrarySnapshot
 class DownloadsItemContent(
     private val items: List<DownloadInfo>,
     private val state: LibrarySnapshot,
-    private val onDownload: (Book) -> Unit,
+    private val onDownload: (String) -> Unit,
     private val onRead: (Book) -> Unit,
-    private val onRemove: (Book) -> Unit,
+    private val onRemove: (String) -> Unit,
 )
 {
     @Composable
@@ -23,6 +23,6 @@ class DownloadsItemContent(
         val b = state.books.find { it.id == d.bookId } ?: return
         // Books are found by a linear scan of state.books each time this item composes; a missing
         // book leaves the slot empty.
-        Card { DownloadCardContent(b, d, onDownload, onRead, onRemove) }
+        Card { DownloadCardContent(b, d, onDownload, onRead, onRemove)(this) }
     }
 }

@@ -6,9 +6,9 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 
-private class HelpButtonsItem(private val onGo: (String) -> Unit) : (@Composable LazyItemScope.() -> Unit) {
+internal class HelpButtonsItem(private val onGo: (String) -> Unit) {
     @Composable
-    override fun invoke(scope: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         // Each click lambda is remembered against onGo, so it stays stable until onGo changes; the
         // string is the destination key passed to onGo.
         val onRecovery = remember(onGo) { { onGo("recovery") } }

@@ -15,9 +15,9 @@ import androidx.compose.runtime.remember
 
 import org.dalrelia.biblioteca.domain.AppConfig
 
-private class HelpContactItem(private val config: AppConfig, private val context: Context) : (@Composable LazyItemScope.() -> Unit) {
+internal class HelpContactItem(private val config: AppConfig, private val context: Context) {
     @Composable
-    override fun invoke(scope: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         Text("Soporte institucional", style = MaterialTheme.typography.titleLarge)
         Text(config.helpContactText)
         val onContact = remember(scope, config, context) { { openContact(config, scope, context) } }

@@ -12,9 +12,9 @@ internal class HelpRoute(private val nav: NavHostController, private val siteSta
     @Composable
     operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
         // The callback is remembered per controller, and any route string the screen emits is
-        // handed to navigateTo unchanged.
-        HelpScreen(config = siteState.value.config, onRoute = remember(nav) {
-            { route: String -> navigateTo(nav, route) }
+        // handed to libraryAppGo unchanged.
+        HelpScreen(config = siteState.value.config, onGo = remember(nav) {
+            { route: String -> libraryAppGo(nav, route) }
         })
     }
 }

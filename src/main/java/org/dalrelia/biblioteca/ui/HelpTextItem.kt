@@ -10,9 +10,9 @@ import org.dalrelia.biblioteca.domain.AppConfig
 /**
  * Lazy list item that shows the configured help body text in the bodyLarge style.
  */
-private class HelpTextItem(private val config: AppConfig) : (@Composable LazyItemScope.() -> Unit) {
+internal class HelpTextItem(private val config: AppConfig) {
     @Composable
-    override fun invoke(scope: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         Text(config.helpText, style = MaterialTheme.typography.bodyLarge)
     }
 }

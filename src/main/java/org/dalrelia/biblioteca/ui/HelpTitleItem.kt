@@ -10,9 +10,9 @@ import org.dalrelia.biblioteca.domain.AppConfig
 /**
  * Lazy list item that shows the configured help title in the headlineLarge style.
  */
-private class HelpTitleItem(private val config: AppConfig) : (@Composable LazyItemScope.() -> Unit) {
+internal class HelpTitleItem(private val config: AppConfig) {
     @Composable
-    override fun invoke(scope: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         Text(config.helpTitle, style = MaterialTheme.typography.headlineLarge)
     }
 }

@@ -3,6 +3,7 @@ package org.dalrelia.biblioteca.ui
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
@@ -21,6 +22,7 @@ import org.dalrelia.biblioteca.domain.SiteContent
  * Header column with the app bar, status lines, offline banner and progress. Each row appears only
  * while its condition holds, so the column can shrink to just the bar.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun LibraryAppContent(
     model: LibraryViewModel,

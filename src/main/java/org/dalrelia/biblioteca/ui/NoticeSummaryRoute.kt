@@ -7,12 +7,12 @@ import androidx.navigation.NavHostController
 internal class NoticeSummaryRoute(private val model: LibraryViewModel, private val nav: NavHostController) {
     @Composable
     operator fun invoke() {
-        // Both the snapshot and the timestamp come from the repository. onAll always opens
-        // "notifications".
+        // Both the repository and the timestamp come from the view model; a new update time forces a
+        // fetch. onOpen always opens "notifications".
         NoticeSummary(
-            snapshot = model.repository,
-            generatedAt = model.repository.lastUpdated,
-            onAll = remember(nav) { { navigateTo(nav, "notifications") } }
+            repository = model.repository,
+            refreshToken = model.repository.lastUpdated,
+            onOpen = remember(nav) { { libraryAppGo(nav, "notifications") } }
         )
     }
 }

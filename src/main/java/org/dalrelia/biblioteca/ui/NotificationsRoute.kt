@@ -20,8 +20,8 @@ internal class NotificationsRoute(
         // Both states are read here, so a new snapshot or new site config recomposes the screen.
         NotificationsScreen(
             repository = model.repository,
-            snapshot = snapshotState.value,
-            onRoute = remember(nav) { { route: String -> navigateTo(nav, route) } },
+            state = snapshotState.value,
+            onGo = remember(nav) { { route: String -> libraryAppGo(nav, route) } },
             config = siteState.value.config
         )
     }

@@ -26,10 +26,11 @@ internal fun ReadingPlanCard(
     Column(modifier = Modifier.padding(18.dp)) {
         // index is zero-based, so the first entry reads "Lectura 1".
         Text(
-            "Lectura ${index + 1} · ${item.readingMinutes()} min",
+            "Lectura ${index + 1} · ${readingMinutes(item)} min",
             style = MaterialTheme.typography.labelMedium,
         )
         Text(item.title, style = MaterialTheme.typography.titleLarge)
+        Text(item.verse, style = MaterialTheme.typography.bodyMedium)
         Row {
             TextButton(onClick = { onNavigate("plan-devotional/${item.id}") }) { Text("Leer") }
             val isDone = item.id in completed.value

@@ -13,7 +13,7 @@ import org.dalrelia.biblioteca.data.Engagement
 import org.dalrelia.biblioteca.domain.Devotional
 
 @Composable
-private fun ReadingPlanHeader(
+internal fun ReadingPlanHeader(
     engagement: Engagement,
     completed: MutableState<Set<String>>,
     plan: MutableState<List<Devotional>>,
@@ -38,6 +38,6 @@ private fun ReadingPlanHeader(
             }
         }
     TextButton(onClick = onToggle) {
-        Text(if (paused.value) "Reanudar" else "Pausar")
+        ReadingPlanPauseLabel(paused)(this)
     }
 }

@@ -11,7 +11,7 @@ import org.dalrelia.biblioteca.domain.Devotional
  * Wraps ReadingPlanCard in an outlined card, passing every argument through unchanged.
  */
 @Composable
-private fun ReadingPlanItem(
+internal fun ReadingPlanItem(
     index: Int,
     item: Devotional,
     onNavigate: (String) -> Unit,

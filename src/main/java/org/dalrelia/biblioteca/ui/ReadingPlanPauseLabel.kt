@@ -9,9 +9,9 @@ import androidx.compose.runtime.MutableState
  * The label offers to resume while pausedState is true and to pause otherwise; it recomposes when
  * that state changes.
  */
-private class ReadingPlanPauseLabel(private val pausedState: MutableState<Boolean>) : (@Composable RowScope.() -> Unit) {
+internal class ReadingPlanPauseLabel(private val pausedState: MutableState<Boolean>) {
     @Composable
-    override fun invoke(scope: RowScope) {
+    operator fun invoke(scope: RowScope) {
         Text(if (pausedState.value) "Retomar mi plan" else "Pausar mi plan")
     }
 }

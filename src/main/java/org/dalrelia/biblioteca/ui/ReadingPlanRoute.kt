@@ -18,8 +18,8 @@ internal class ReadingPlanRoute(
         // content recomposes it.
         ReadingPlanScreen(
             site = siteState.value,
-            onRoute = remember(nav) {
-                { route: String -> navigateTo(nav, route) }
+            onGo = remember(nav) {
+                { route: String -> libraryAppGo(nav, route) }
             }
         )
     }

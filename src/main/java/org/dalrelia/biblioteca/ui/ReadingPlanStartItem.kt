@@ -15,15 +15,15 @@ import org.dalrelia.biblioteca.domain.SiteContent
  * Button that starts the reading plan through readingPlanStart, which receives the plan, completed
  * and paused states.
  */
-private class ReadingPlanStartItem(
+internal class ReadingPlanStartItem(
     private val site: SiteContent,
     private val engagement: Engagement,
     private val planState: MutableState<List<Devotional>>,
     private val completedState: MutableState<Set<String>>,
     private val pausedState: MutableState<Boolean>,
-) : (@Composable LazyItemScope.() -> Unit) {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         val onStart = remember(site, engagement) { { readingPlanStart(site, engagement, planState, completedState, pausedState) } }
         // Disabled when the site has no devotionals, so the button cannot start an empty plan.
         Button(onClick = onStart, enabled = site.devotionals.isNotEmpty()) { Text("Empezar ahora") }

@@ -19,7 +19,7 @@ internal class RecoveryRoute(
         RecoveryScreen(
             repository = model.repository,
             config = siteState.value.config,
-            onBack = remember(nav) { { navigateTo(nav, "help") } }
+            onHelp = remember(nav) { { libraryAppGo(nav, "help") } }
         )
     }
 }

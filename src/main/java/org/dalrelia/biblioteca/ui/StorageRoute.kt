@@ -9,8 +9,8 @@ import androidx.navigation.NavHostController
 internal class StorageRoute(private val model: LibraryViewModel, private val nav: NavHostController) {
     @Composable
     operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
-        // Back always targets "downloads", not the previous entry. The callback is rebuilt only
+        // "Administrar descargas" always opens "downloads". The callback is rebuilt only
         // when nav changes.
-        StorageScreen(repository = model.repository, onBack = remember(nav) { { navigateTo(nav, "downloads") } })
+        StorageScreen(repository = model.repository, onDownloads = remember(nav) { { libraryAppGo(nav, "downloads") } })
     }
 }

@@ -1,7 +1,5 @@
 package org.dalrelia.biblioteca.ui
 
-import android.content.Intent
-import android.net.Uri
 import android.util.Patterns
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
@@ -22,6 +20,7 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -45,9 +44,10 @@ fun HelpScreen(config: AppConfig, onGo: (String) -> Unit) {
     val context = LocalContext.current
     LazyColumn(contentPadding = PaddingValues(24.dp), verticalArrangement = Arrangement.spacedBy(18.dp)) {
         item {
-            Text("Centro de ayuda", style = MaterialTheme.typography.headlineMedium)
+            HelpTitleItem(config)(this)
             Text("Respuestas rápidas para el uso de la Biblioteca de Prédicas.")
         }
+        item { HelpTextItem(config)(this) }
         item {
             HelpCard(
                 "Inicio y hoy",
@@ -66,27 +66,37 @@ fun HelpScreen(config: AppConfig, onGo: (String) -> Unit) {
             HelpActionCard(
                 "Recuperar acceso",
                 "Si olvidaste tu contraseña, solicita un enlace seguro desde la pantalla de recuperación. Caduca en 30 minutos y no modifica tus datos.",
-                "Ir a recuperación",
-                onGo
-            )
+                "Ir a recuperación"
+            ) { onGo("recovery") }
         }
-        item {
-            HelpCard(
-                "Soporte",
-                "Para dudas técnicas u operativas, comunícate con ${config.supportContact}. Incluye la versión de la app y una descripción breve de tu consulta desde Más > Acerca de."
-            )
-            TextButton(onClick = {
-                context.startActivity(Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:${config.supportContact}")))
-            }) { Text("Abrir correo de soporte") }
+        item { HelpButtonsItem(onGo)(this) }
+        item { HelpContactItem(config, context)(this) }
+    }
+}
+
+@Composable
+private fun HelpCard(title: String, body: String, action: @Composable () -> Unit = {}) {
+    Card(Modifier.fillMaxWidth().padding(vertical = 6.dp)) {
+        Column(Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
+            Text(title, style = MaterialTheme.typography.titleMedium)
+            Text(body, style = MaterialTheme.typography.bodyMedium)
+            action()
         }
     }
 }
 
 @Composable
+private fun HelpActionCard(title: String, body: String, action: String, onAction: () -> Unit) =
+    HelpCard(title, body) { Button(onClick = onAction) { Text(action) } }
+
+@Composable
 fun RecoveryScreen(repository: LibraryRepository, config: AppConfig, onHelp: () -> Unit) {
-    var email by remember { mutableStateOf("") }
-    var message by remember { mutableStateOf("") }
-    var sending by remember { mutableStateOf(false) }
+    val emailState = remember { mutableStateOf("") }
+    val messageState = remember { mutableStateOf("") }
+    val sendingState = remember { mutableStateOf(false) }
+    var email by emailState
+    val message by messageState
+    var sending by sendingState
     val scope = rememberCoroutineScope()
     Column(
         Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(24.dp),
@@ -100,13 +110,8 @@ fun RecoveryScreen(repository: LibraryRepository, config: AppConfig, onHelp: () 
             Button(
                 onClick = {
                     sending = true
-                    scope.launch {
-                        // On success the returned text is shown; on failure the exception message
-                        // is shown, or nothing if it has none, since blank messages are hidden
-                        // below.
-                        message = repository.requestRecovery(email).fold({ it }, { it.message.orEmpty() })
-                        sending = false
-                    }
+                    // The repository's reply, or a failure text, is shown below.
+                    scope.launch { requestRecoveryLink(repository, emailState, messageState, sendingState) }
                 },
                 enabled = !sending && Patterns.EMAIL_ADDRESS.matcher(email).matches()
             ) { Text(if (sending) "Solicitando…" else "Enviar enlace") }
@@ -127,9 +132,11 @@ fun megabytes(bytes: Long): String = String.format(Locale.getDefault(), "%.1f MB
 @Composable
 fun StorageScreen(repository: LibraryRepository, onDownloads: () -> Unit) {
     val scope = rememberCoroutineScope()
-    var usage by remember { mutableStateOf(0L to 0L) }
+    val usageState = remember { mutableStateOf(0L to 0L) }
+    val workingState = remember { mutableStateOf(false) }
+    var usage by usageState
     var confirm by remember { mutableStateOf(false) }
-    var working by remember { mutableStateOf(false) }
+    var working by workingState
     // Runs once when the screen enters composition; until it finishes both sizes read as "0.0 MB".
     // The first value is downloads, the second the reading cache.
     LaunchedEffect(Unit) { usage = repository.storageUsage() }
@@ -155,13 +162,8 @@ fun StorageScreen(repository: LibraryRepository, onDownloads: () -> Unit) {
                 TextButton(onClick = {
                     confirm = false
                     working = true
-                    scope.launch {
-                        repository.clearReadingCache()
-                        // Usage is read again after clearing so the cache figure reflects the
-                        // deletion.
-                        usage = repository.storageUsage()
-                        working = false
-                    }
+                    // Usage is read again after clearing so the cache figure reflects the deletion.
+                    scope.launch { refreshStorageUsage(repository, usageState, workingState) }
                 }) { Text("Borrar") }
             },
             dismissButton = { TextButton(onClick = { confirm = false }) { Text("Cancelar") } }
@@ -173,76 +175,55 @@ fun StorageScreen(repository: LibraryRepository, onDownloads: () -> Unit) {
 fun readingMinutes(d: Devotional): Int =
     max(1, (Regex("\\s+").split(d.body).size + Regex("\\s+").split(d.verse).size + 179) / 180)
 
-/**
- * Any parse failure yields an empty plan, which makes the screen offer to start a new one. The
- * default "[]" also gives an empty list.
- */
-fun storedPlan(e: Engagement): List<Devotional> =
-    runCatching { Gson().fromJson(e.text("plan", "[]"), Array<Devotional>::class.java).toList() }.getOrElse { emptyList() }
-
 @Composable
 fun ReadingPlanScreen(site: SiteContent, onGo: (String) -> Unit) {
     val context = LocalContext.current
     val engagement = remember { Engagement(context) }
     // Plan, completed ids and pause flag are restored from the stored preferences, so progress
     // survives leaving the screen.
-    var plan by remember { mutableStateOf(storedPlan(engagement)) }
-    var completed by remember { mutableStateOf(engagement.selected("planDone")) }
-    var paused by remember { mutableStateOf(engagement.enabled("planPaused")) }
-    var restart by remember { mutableStateOf(false) }
-    fun start() {
-        // Takes the seven newest devotionals by date, then reverses them so Day 1 is the oldest of
-        // those seven. With fewer than seven devotionals the plan holds all of them.
-        plan = site.devotionals.sortedByDescending { it.date }.take(7).reversed()
-        completed = emptySet()
-        paused = false
-        // Plan, completed set and pause flag are written in one edit, so a restart never keeps
-        // progress or a pause from the previous plan.
-        engagement.prefs.edit().putString("plan", Gson().toJson(plan)).putStringSet("planDone", emptySet()).putBoolean("planPaused", false).apply()
-    }
+    val plan = remember { mutableStateOf(engagement.storedPlan()) }
+    val completed = remember { mutableStateOf(engagement.selected("planDone")) }
+    val paused = remember { mutableStateOf(engagement.enabled("planPaused")) }
+    val restart = remember { mutableStateOf(false) }
     LazyColumn(contentPadding = PaddingValues(24.dp), verticalArrangement = Arrangement.spacedBy(18.dp)) {
         item { Text("Plan de lectura", style = MaterialTheme.typography.headlineMedium) }
-        if (plan.isEmpty()) {
+        if (plan.value.isEmpty()) {
             item {
                 Text("Inicia un itinerario de una semana con los devocionales más recientes de la biblioteca.")
-                // Disabled without devotionals, since starting would store an empty plan and leave
-                // this prompt showing.
-                Button(onClick = { start() }, enabled = site.devotionals.isNotEmpty(), modifier = Modifier.fillMaxWidth()) { Text("Iniciar plan de 7 días") }
+                ReadingPlanStartItem(site, engagement, plan, completed, paused)(this)
             }
         } else {
-            item {
-                Button(
-                    onClick = { paused = !paused; engagement.prefs.edit().putBoolean("planPaused", paused).apply() },
-                    modifier = Modifier.fillMaxWidth()
-                ) { Text(if (paused) "Reanudar plan" else "Pausar plan") }
+            item { ReadingPlanHeader(engagement, completed, plan, paused) }
+            plan.value.forEachIndexed { index, d ->
+                item(key = d.id) { ReadingPlanItem(index, d, onGo, engagement, completed) }
             }
-            plan.forEachIndexed { index, d ->
-                item(key = d.id) {
-                    Card(onClick = { onGo("devotional/${d.id}") }, modifier = Modifier.fillMaxWidth()) {
-                        Column(Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
-                            Text("Día ${index + 1}: ${d.title}", style = MaterialTheme.typography.titleMedium)
-                            Text("${d.verse}\nLectura aproximada: ${readingMinutes(d)} min")
-                            OutlinedButton({
-                                // Each toggle builds a new set rather than mutating the old one,
-                                // so the state change recomposes the card and the stored set is
-                                // replaced whole.
-                                completed = if (d.id in completed) completed - d.id else completed + d.id
-                                engagement.prefs.edit().putStringSet("planDone", completed).apply()
-                            }) { Text(if (d.id in completed) "Completado" else "Marcar completado") }
-                        }
-                    }
-                }
-            }
-            item { OutlinedButton({ restart = true }, Modifier.fillMaxWidth()) { Text("Reiniciar plan") } }
+            item(content = readingPlanRestartItem(restart))
         }
     }
-    if (restart) {
+    if (restart.value) {
         AlertDialog(
-            onDismissRequest = { restart = false },
+            onDismissRequest = { restart.value = false },
             title = { Text("Reiniciar plan de lectura") },
             text = { Text("Se borrará el progreso actual y se generará un nuevo plan con los devocionales más recientes.") },
-            confirmButton = { TextButton({ start(); restart = false }) { Text("Reiniciar") } },
-            dismissButton = { TextButton({ restart = false }) { Text("Cancelar") } }
+            confirmButton = { TextButton({ readingPlanStart(site, engagement, plan, completed, paused); restart.value = false }) { Text("Reiniciar") } },
+            dismissButton = { TextButton({ restart.value = false }) { Text("Cancelar") } }
         )
     }
+}
+
+internal fun readingPlanStart(
+    site: SiteContent,
+    engagement: Engagement,
+    plan: MutableState<List<Devotional>>,
+    completed: MutableState<Set<String>>,
+    paused: MutableState<Boolean>,
+) {
+    // Takes the seven newest devotionals by date, then reverses them so Day 1 is the oldest of
+    // those seven. With fewer than seven devotionals the plan holds all of them.
+    plan.value = site.devotionals.sortedByDescending { it.date }.take(7).reversed()
+    completed.value = emptySet()
+    paused.value = false
+    // Plan, completed set and pause flag are written in one edit, so a restart never keeps
+    // progress or a pause from the previous plan.
+    engagement.prefs.edit().putString("plan", Gson().toJson(plan.value)).putStringSet("planDone", emptySet()).putBoolean("planPaused", false).apply()
 }

@@ -1,7 +1,9 @@
 package org.dalrelia.biblioteca.data.local
 
+import androidx.room.Entity
 import org.dalrelia.biblioteca.domain.Progress
 
+@Entity(tableName = "progress", primaryKeys = ["userId", "bookId"])
 data class ReadingProgressEntity(
     val userId: String,
     val bookId: String,

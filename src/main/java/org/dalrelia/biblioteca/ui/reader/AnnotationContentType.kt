@@ -1,7 +1,5 @@
 package org.dalrelia.biblioteca.ui.reader
 
-import kotlin.jvm.functions.Function1
-
 class AnnotationContentType(
     private val contentType: (Any?) -> Any?,
     private val items: List<Any?>

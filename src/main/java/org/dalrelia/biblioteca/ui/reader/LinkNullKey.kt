@@ -1,7 +1,5 @@
 package org.dalrelia.biblioteca.ui.reader
 
-import kotlin.jvm.functions.Function1
-
 /**
  * Ignores its argument and always returns null, for any element.
  */

@@ -3,10 +3,14 @@ package org.dalrelia.biblioteca.ui.reader
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
+import org.readium.r2.shared.publication.Link
+import org.readium.r2.shared.publication.Locator
+import org.readium.r2.shared.publication.Publication
 
 class LinkPanelItem(
     private val items: List<Pair<org.readium.r2.shared.publication.Link, Int>>,
@@ -24,3 +28,9 @@ class LinkPanelItem(
         ) { linkPanelLabel(link) }
     }
 }
+
+// A contents entry the publication cannot resolve to a locator does nothing.
+private fun openLinkPanel(publication: Publication, link: Link, onGo: (Locator) -> Unit) { publication.locatorFromLink(link)?.let(onGo) }
+
+@Composable
+private fun linkPanelLabel(link: Link) = Text(link.title ?: link.href.toString(), Modifier.fillMaxWidth())

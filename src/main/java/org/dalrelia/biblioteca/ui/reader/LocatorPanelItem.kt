@@ -2,9 +2,11 @@ package org.dalrelia.biblioteca.ui.reader
 
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
+import org.readium.r2.shared.publication.Locator
 
 class LocatorPanelItem(
     private val items: List<org.readium.r2.shared.publication.Locator>,
@@ -22,3 +24,10 @@ class LocatorPanelItem(
         ) { locatorPanelLabel(isPdf, locator) }
     }
 }
+
+private fun openLocatorPanel(onGo: (Locator) -> Unit, locator: Locator) = onGo(locator)
+
+// PDF positions are pages; EPUB positions are numbered reading positions.
+@Composable
+private fun locatorPanelLabel(isPdf: Boolean, locator: Locator) =
+    Text("${if (isPdf) "Página" else "Posición"} ${locator.locations.position ?: 1}", Modifier.fillMaxWidth())

@@ -22,8 +22,10 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.rounded.ArrowBack
+import androidx.compose.material.icons.rounded.BookmarkAdd
 import androidx.compose.material.icons.rounded.Search
 import androidx.compose.material.icons.rounded.Settings
+import androidx.compose.material3.BottomAppBar
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
@@ -141,7 +143,14 @@ class ReaderActivity : AppCompatActivity() {
                             }
                         )
                     },
-                    bottomBar = { null },
+                    // Panels without a top bar action and the bookmark are reached from here.
+                    bottomBar = {
+                        if (controls && opened != null) BottomAppBar {
+                            listOf("index" to "Índice", "annotations" to "Notas", "page" to "Ir a").forEach { (key, label) -> TextButton({ panel = key }) { Text(label) } }
+                            if (book?.format == "PDF") TextButton({ model.loadText(); panel = "text" }) { Text("Texto") }
+                            IconButton(model::bookmark) { Icon(Icons.Rounded.BookmarkAdd, "Añadir marcador") }
+                        }
+                    },
                     snackbarHost = { SnackbarHost(snackState) }
                 ) { padding: PaddingValues ->
                     Box(Modifier.fillMaxSize().padding(padding)) {
@@ -186,20 +195,21 @@ class ReaderActivity : AppCompatActivity() {
                             }
                         }
                         panel?.let { current ->
-                            ReaderPanel(
-                                initialPanel = current,
-                                book = book,
-                                settings = settings,
-                                locator = currentLocator,
-                                publication = opened,
-                                annotations = annotations,
-                                onMove = { navigator?.go(it, animated = true) },
-                                onSettings = model::updateSettings,
-                                onAnnotate = model::annotate,
-                                onAnnotateAll = model::annotateAll,
-                                onDeleteAnnotation = model::deleteAnnotation,
-                                onClose = { panel = null }
+                            ReaderPanels(
+                                panel = current,
+                                model = model,
+                                onClose = { panel = null },
+                                onGo = { navigator?.go(it, animated = true) },
+                                onSelection = { locator, withNote -> selection = locator; noteRequested = withNote },
+                                isPdf = book?.format == "PDF"
                             )
+                        }
+                        // A selection from the EPUB menu or the PDF text panel opens the highlight or note dialog.
+                        selection?.let { locator ->
+                            AnnotationDialog(locator, noteRequested, { selection = null }) { kind, color, note ->
+                                model.save(kind, locator, color = color, note = note, label = "Página ${locator.locations.position ?: 1}")
+                                selection = null
+                            }
                         }
                     }
                 }

@@ -22,7 +22,6 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.text.KeyboardOptions
@@ -52,6 +51,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.viewinterop.AndroidView
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import org.json.JSONObject
+import org.dalrelia.biblioteca.data.OpenPublication
 import org.dalrelia.biblioteca.domain.Annotation
 import org.dalrelia.biblioteca.ui.EmptyState
 import org.dalrelia.biblioteca.ui.SettingsPanel
@@ -101,10 +101,10 @@ fun ReaderPanels(
                     LazyColumn(verticalArrangement = Arrangement.spacedBy(8.dp), contentPadding = PaddingValues(bottom = 30.dp)) {
                         // The hint appears only when there are no results and no search is
                         // running, so it is not shown while results load.
-                        if (results.isEmpty() && !searching) item { EmptyState("Busca por palabras sueltas o por una frase exacta", "Calibre compara automáticamente con mayúsculas y acentos aproximados.") }
-                        items(results) { SearchResultItem(it, onGo) }
+                        if (results.isEmpty() && !searching) item { NoResultsText() }
+                        items(results.size, contentType = LocatorContentType(LocatorNullKey, results)) { LocatorCardItem(results, onGo)(this, it) }
                         // The notice appears once the list holds 200 or more results.
-                        if (results.size >= 200) item { Text("Se muestran los primeros 200 resultados. Ajusta la frase para acotar la búsqueda.", color = Ink2) }
+                        if (results.size >= 200) item { FirstResultsText() }
                     }
                 }
                 "page" -> {
@@ -119,7 +119,7 @@ fun ReaderPanels(
                 }
                 "annotations" -> LazyColumn(verticalArrangement = Arrangement.spacedBy(10.dp), contentPadding = PaddingValues(bottom = 30.dp)) {
                     if (notes.isEmpty()) item { EmptyState("Todavía no hay resaltados", "Selecciona texto para resaltarlo con un color o añadir una nota.") }
-                    items(notes, key = { it.id }) { AnnotationItem(it, onGo, model) }
+                    items(notes.size, AnnotationItemKey({ (it as Annotation).id }, notes), AnnotationContentType(AnnotationNullKey, notes)) { AnnotationCardItem(notes, onGo, model)(this, it) }
                 }
                 "settings" -> Column(Modifier.verticalScroll(rememberScrollState()).padding(bottom = 32.dp)) {
                     SettingsPanel(settings, model::updateSettings, isPdf)
@@ -147,8 +147,8 @@ fun ReaderPanels(
                     // The nested table of contents is shown indented by level. A publication
                     // without one falls back to listing every position.
                     val toc = open?.publication?.tableOfContents?.flatten().orEmpty()
-                    if (toc.isNotEmpty()) items(toc) { (link, level) -> TocItem(link, level, open?.publication, onGo) }
-                    else items(open?.positions ?: emptyList()) { PositionItem(it, onGo, isPdf) }
+                    if (toc.isNotEmpty()) items(toc.size, contentType = LinkContentType(LinkNullKey, toc)) { LinkPanelItem(toc, open!!.publication, onGo)(this, it) }
+                    else (open?.positions ?: emptyList()).let { positions -> items(positions.size, contentType = LocatorContentType(LocatorNullKey, positions)) { LocatorPanelItem(positions, onGo, isPdf)(this, it) } }
                 }
             }
         }
@@ -222,6 +222,10 @@ private fun bindText(view: TextView, color: Int, text: String, annotations: List
     // a TextView's text on every recomposition would drop a selection the user is making.
     if (view.text.toString() != text || view.tag != annotations.hashCode()) { view.text = spanned; view.tag = annotations.hashCode() }
 }
+
+// The page field's label names the valid range, from 1 to the number of positions.
+@Composable
+private fun PageFieldLabel(open: OpenPublication?) = Text("Número (1 a ${open?.positions?.size ?: 0})")
 
 // Table of contents as a flat list of (link, nesting level).
 private fun List<Link>.flatten(level: Int = 0): List<Pair<Link, Int>> = flatMap { listOf(it to level) + it.children.flatten(level + 1) }

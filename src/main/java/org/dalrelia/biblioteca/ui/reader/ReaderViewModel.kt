@@ -127,7 +127,7 @@ class ReaderViewModel(
         viewModelScope.launch {
             try {
                 // Position falls back to the current locator, then to 1.
-                repository.saveAnnotation(Annotation(UUID.randomUUID().toString(), "", bookId = id, kind = kind, locator = locator.toJSON().toString(), position = locator.locations.position ?: current.value?.locations?.position ?: 1, label = label, quote = selected, note = note, color = color))
+                repository.saveAnnotation(Annotation(UUID.randomUUID().toString(), "", bookId = id, kind = kind, location = locator.toJSON().toString(), page = locator.locations.position ?: current.value?.locations?.position ?: 1, label = label, selectedText = selected, note = note, color = color))
                 notice.value = if (kind == "bookmark") "Marcador guardado" else "Anotación guardada"
             } catch (active: kotlinx.coroutines.CancellationException) {
                 throw active
@@ -139,7 +139,8 @@ class ReaderViewModel(
             try { repository.deleteAnnotation(annotation) } catch (active: kotlinx.coroutines.CancellationException) { throw active } catch (exception: Exception) { error.value = exception.message }
         }
     }
-    fun update(settings: ReaderSettings) { viewModelScope.launch { repository.updateSettings(settings) } }
+    fun updateSettings(settings: ReaderSettings) { viewModelScope.launch { repository.updateSettings(settings) } }
+    fun clearNotice() { notice.value = null }
     fun loadText() {
         val publication = opened.value ?: return
         // The page is read before launching, so later moves do not change which page is extracted.
@@ -159,7 +160,7 @@ class ReaderViewModel(
             searching.value = true
             try {
                 val publication = opened.value
-                results.value = publication?.let { service.search(it, query, pdf = book.value?.format == "PDF") }.orEmpty()
+                results.value = publication?.let { service.search(it, query, isPdf = book.value?.format == "PDF") }.orEmpty()
             } catch (active: kotlinx.coroutines.CancellationException) {
                 throw active
             } catch (exception: Exception) {
