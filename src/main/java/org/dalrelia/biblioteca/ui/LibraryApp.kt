@@ -59,7 +59,6 @@ fun LibraryApp(model: LibraryViewModel, destination: String, stamp: Long) {
     val snackbar = remember { SnackbarHostState() }
     val entry by nav.currentBackStackEntryAsState()
     val route = entry?.destination?.route ?: "home"
-    LaunchedEffect(destination, stamp) { if (destination.isNotBlank()) libraryAppGo(nav, destination) }
     // The message is cleared once shown, so the same text is not shown again.
     LaunchedEffect(message) { message?.let { snackbar.showSnackbar(it); model.message.value = null } }
     Scaffold(
@@ -104,6 +103,8 @@ fun LibraryApp(model: LibraryViewModel, destination: String, stamp: Long) {
             composable("storage") { StorageRoute(model, nav)(this, it) }
             composable("about") { AboutRoute(site)(this, it) }
         }
+        // Placed after the NavHost, in the same content, so the graph is set when this runs.
+        LaunchedEffect(destination, stamp) { if (destination.isNotBlank()) libraryAppGo(nav, destination) }
     }
 }
 

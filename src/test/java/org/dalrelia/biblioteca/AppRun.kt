@@ -1,0 +1,39 @@
+package org.dalrelia.biblioteca
+
+import android.content.Intent
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onRoot
+import androidx.test.core.app.ActivityScenario
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import org.dalrelia.biblioteca.Screens.png
+import org.dalrelia.biblioteca.ui.reader.ReaderActivity
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.annotation.GraphicsMode
+
+/**
+ * The README's start command: `mvn test -Dtest=AppRun [-Dapp.route=ROUTE] [-Dapp.book=ID]` starts the
+ * app as its host does and saves a PNG of the screen in target/screens/.
+ */
+@RunWith(AndroidJUnit4::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class AppRun {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    @Test
+    fun start() {
+        val book = System.getProperty("app.book").orEmpty()
+        val route = System.getProperty("app.route").orEmpty()
+        val scenario = if (book.isEmpty()) Screens.main(route) else
+            ActivityScenario.launch<ReaderActivity>(Intent(Screens.app, ReaderActivity::class.java).putExtra("bookId", book))
+        compose.waitForIdle()
+        Thread.sleep(1500)
+        compose.onRoot().assertExists()
+        val file = scenario.png(compose, if (book.isEmpty()) "app-${route.ifEmpty { "home" }.replace('/', '_')}" else "reader-$book")
+        println("Screen saved to ${file.absolutePath}")
+        assertTrue(file.length() > 0)
+    }
+}
