@@ -2,7 +2,6 @@ package org.dalrelia.biblioteca
 
 import android.content.Intent
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onRoot
 import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import org.dalrelia.biblioteca.Screens.png
@@ -27,12 +26,16 @@ class AppRun {
     fun start() {
         val book = System.getProperty("app.book").orEmpty()
         val route = System.getProperty("app.route").orEmpty()
-        val scenario = if (book.isEmpty()) Screens.main(route) else
-            ActivityScenario.launch<ReaderActivity>(Intent(Screens.app, ReaderActivity::class.java).putExtra("bookId", book))
+        // The reader opens a book of the catalogue that MainActivity's start loads.
+        val main = Screens.main(route)
         compose.waitForIdle()
         Thread.sleep(1500)
-        compose.onRoot().assertExists()
-        val file = scenario.png(compose, if (book.isEmpty()) "app-${route.ifEmpty { "home" }.replace('/', '_')}" else "reader-$book")
+        val file = if (book.isEmpty()) main.png(compose, "app-${route.ifEmpty { "home" }.replace('/', '_')}") else {
+            val reader = ActivityScenario.launch<ReaderActivity>(Intent(Screens.app, ReaderActivity::class.java).putExtra("bookId", book))
+            compose.waitForIdle()
+            Thread.sleep(1500)
+            reader.png(compose, "reader-$book")
+        }
         println("Screen saved to ${file.absolutePath}")
         assertTrue(file.length() > 0)
     }

@@ -31,8 +31,9 @@ import org.robolectric.annotation.GraphicsMode
 class ScratchEngagementCheck {
     @get:Rule val compose = createEmptyComposeRule()
 
+    private var current: androidx.test.core.app.ActivityScenario<org.dalrelia.biblioteca.ui.MainActivity>? = null
     private fun go(route: String): androidx.test.core.app.ActivityScenario<org.dalrelia.biblioteca.ui.MainActivity> {
-        val s = Screens.main("")
+        val s = current ?: Screens.main("").also { current = it }
         compose.waitForIdle()
         s.onActivity { a -> android.app.Activity::class.java.getDeclaredMethod("onNewIntent", Intent::class.java).apply { isAccessible = true }.invoke(a, Intent().putExtra("destination", route)) }
         compose.waitForIdle()
@@ -58,7 +59,6 @@ class ScratchEngagementCheck {
         assertEquals(1, posted.size)
         val intent = shadowOf(posted[0].contentIntent).savedIntent
         assertEquals("devotionals", intent.getStringExtra("destination"))
-        s.close()
         val s2 = go(intent.getStringExtra("destination")!!)
         waitText("Anteriores")
         s2.png(compose, "scratch-from-notification")
@@ -73,7 +73,6 @@ class ScratchEngagementCheck {
         org.dalrelia.biblioteca.ui.toggleNotification(e, androidx.compose.runtime.mutableIntStateOf(0), "daily", true)
         val infos = WorkManager.getInstance(Screens.app).getWorkInfosForUniqueWork("reminders").get()
         assertEquals(1, infos.size)
-        s.close()
     }
 
     @Test fun devotionalsAndPlan() {
@@ -91,7 +90,7 @@ class ScratchEngagementCheck {
         println("CHOOSER " + chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)?.extras?.keySet())
         compose.onNodeWithText("Copiar para compartir").performClick()
         println("COPY " + shadowOf(Screens.app).nextStartedActivity?.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)?.getStringExtra(Intent.EXTRA_TEXT))
-        s.close(); s = go("plans")
+        s = go("plans")
         waitText("Empezar ahora")
         compose.onNodeWithText("Empezar ahora").performClick()
         waitText("0 de")
@@ -108,19 +107,19 @@ class ScratchEngagementCheck {
         waitText("Ajustes")
         s.png(compose, "scratch-profile")
         for ((button, expect) in listOf("Notificaciones" to "Horario de silencio", "Plan de lectura" to "Inicia un itinerario", "Almacenamiento" to "Copias temporales", "Ayuda" to "Soporte institucional")) {
-            s.close(); s = go("profile")
+            s = go("profile")
             waitText("Ajustes")
             compose.onNodeWithText(button).performClick()
             waitText(expect)
             s.png(compose, "scratch-from-profile-$button")
         }
-        s.close(); s = go("recovery")
+        s = go("recovery")
         waitText("Recuperar contraseña")
         s.png(compose, "scratch-recovery")
-        s.close(); s = go("about")
+        s = go("about")
         waitText("Legal y privacidad")
         s.png(compose, "scratch-about")
-        s.close(); s = go("help")
+        s = go("help")
         waitText("Recuperar acceso")
         s.png(compose, "scratch-help")
     }

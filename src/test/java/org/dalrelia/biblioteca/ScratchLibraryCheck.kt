@@ -41,8 +41,11 @@ class ScratchLibraryCheck {
 
     @Test fun screens() {
         val s = Screens.main()
-        waitText("Luz en el camino")
+        compose.waitUntil(10_000) { compose.onAllNodes(hasScrollAction()).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitForIdle()
         s.png(compose, "scratch-home")
+        scrollTo("Luz en el camino")
+        s.png(compose, "scratch-home2")
         scrollTo("Colecciones")
         scrollTo("Lecturas diarias")
         compose.onNodeWithText("Lecturas diarias").performClick()
