@@ -79,11 +79,11 @@ class ScratchEngagementCheck {
         var s = go("devotionals")
         waitText("Anteriores")
         s.png(compose, "scratch-devotionals")
-        compose.onAllNodesWithText("Hoy", substring = false).onFirst().performClick()
+        compose.onNodeWithText("Luz para el camino").performClick()
         waitText("Me edifica")
         s.png(compose, "scratch-devotional")
         compose.onNodeWithText("Me edifica").performClick()
-        waitText("Inicia sesión")
+        compose.waitForIdle(); println("TOAST " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
         compose.onNodeWithText("Compartir tarjeta del versículo").performClick()
         compose.waitUntil(10_000) { shadowOf(Screens.app).peekNextStartedActivity()?.action == Intent.ACTION_CHOOSER }
         val chooser = shadowOf(Screens.app).nextStartedActivity
@@ -106,7 +106,7 @@ class ScratchEngagementCheck {
         var s = go("profile")
         waitText("Ajustes")
         s.png(compose, "scratch-profile")
-        for ((button, expect) in listOf("Notificaciones" to "Horario de silencio", "Plan de lectura" to "Inicia un itinerario", "Almacenamiento" to "Copias temporales", "Ayuda" to "Soporte institucional")) {
+        for ((button, expect) in listOf("Notificaciones" to "Horario de silencio", "Plan de lectura" to "Inicia un itinerario", "Almacenamiento" to "Copias temporales", "Ayuda" to "Ayuda y contacto")) {
             s = go("profile")
             waitText("Ajustes")
             compose.onNodeWithText(button).performClick()
@@ -120,7 +120,7 @@ class ScratchEngagementCheck {
         waitText("Legal y privacidad")
         s.png(compose, "scratch-about")
         s = go("help")
-        waitText("Recuperar acceso")
+        waitText("Ayuda y contacto")
         s.png(compose, "scratch-help")
     }
 

@@ -20,7 +20,7 @@ class StartTest {
     fun homeShowsTheBundledCatalogue() {
         Screens.main()
         compose.waitUntil(10_000) { compose.onAllNodes(hasScrollAction()).fetchSemanticsNodes().isNotEmpty() }
-        compose.onAllNodes(hasScrollAction())[0].performScrollToNode(hasText("Luz en el camino"))
-        compose.onNodeWithText("Luz en el camino").assertIsDisplayed()
+        compose.onAllNodes(hasScrollAction())[0].performScrollToNode(hasText("Revista juvenil: primeros pasos"))
+        compose.onNodeWithText("Revista juvenil: primeros pasos").assertIsDisplayed()
     }
 }

@@ -618,7 +618,7 @@ fun AccountScreen(
                     Icon(Icons.Outlined.Info, contentDescription = null)
                     Column {
                         Text("Conoce sobre nosotros", style = MaterialTheme.typography.titleMedium)
-                        Text("Servicios, legal y privacidad", style = MaterialTheme.typography.bodySmall)
+                        Text("Contacto y privacidad", style = MaterialTheme.typography.bodySmall)
                     }
                 }
             }

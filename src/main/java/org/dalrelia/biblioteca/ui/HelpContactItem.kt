@@ -32,7 +32,7 @@ internal class HelpContactItem(private val config: AppConfig, private val contex
                 // version and Android release, leaving the user to describe the problem.
                 Uri.parse("mailto:${config.contactEmail}")
                     .buildUpon()
-                    .appendQueryParameter("subject", "Ayuda con Lecturas Aurora")
+                    .appendQueryParameter("subject", "Ayuda con ${config.appName}")
                     .appendQueryParameter("body", "Versión 1.0.3\nAndroid ${Build.VERSION.RELEASE}\n\nDescribe qué ocurrió y en qué publicación:\n")
                     .build()
             } else {

@@ -45,7 +45,7 @@ fun HelpScreen(config: AppConfig, onGo: (String) -> Unit) {
     LazyColumn(contentPadding = PaddingValues(24.dp), verticalArrangement = Arrangement.spacedBy(18.dp)) {
         item {
             HelpTitleItem(config)(this)
-            Text("Respuestas rápidas para el uso de la Biblioteca de Prédicas.")
+            Text("Respuestas rápidas para el uso de la biblioteca digital.")
         }
         item { HelpTextItem(config)(this) }
         item {
@@ -55,7 +55,7 @@ fun HelpScreen(config: AppConfig, onGo: (String) -> Unit) {
             )
             HelpCard(
                 "Explorar",
-                "La barra inferior reúne Biblioteca, Una palabra, Libros e Historias, Aprender y Más. La lista inicia en un punto intermedio; desliza hacia abajo para descubrir más funciones."
+                "La barra inferior reúne Inicio, Biblioteca, Devocionales, Mis lecturas y Cuenta. Desliza hacia abajo en cada pantalla para descubrir más funciones."
             )
             HelpCard(
                 "Lectura inmersiva",

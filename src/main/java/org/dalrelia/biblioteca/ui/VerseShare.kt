@@ -58,14 +58,14 @@ object VerseShare {
         canvas.drawRect(0f, 0f, 1080f, height.toFloat(), background)
         quotePaint.textSize = 42f
         quotePaint.typeface = Typeface.create("sans-serif", Typeface.BOLD)
-        canvas.drawText("ACME · BIBLIOTECA", padding, 140f, quotePaint)
+        canvas.drawText(config.appName.uppercase(), padding, 140f, quotePaint)
         quotePaint.textSize = 48f
         quotePaint.typeface = Typeface.create("sans-serif", Typeface.NORMAL)
         canvas.save(); canvas.translate(padding, 270f); quoteLayout.draw(canvas); canvas.restore()
         quotePaint.textSize = 34f
         canvas.save(); canvas.translate(padding, 300f + quoteLayout.height); referenceLayout.draw(canvas); canvas.restore()
         quotePaint.textSize = 30f
-        canvas.drawText("www.acme.example", padding, height - 140f, quotePaint)
+        canvas.drawText(config.website, padding, height - 140f, quotePaint)
         quotePaint.textSize = 25f
         canvas.drawText("${displayDate(d.date)} · Lee la reflexión completa en el enlace", padding, height - 90f, quotePaint)
 
@@ -87,7 +87,7 @@ object VerseShare {
             putExtra(Intent.EXTRA_STREAM, uri)
             putExtra(Intent.EXTRA_TEXT, listOf(d.title, d.shareUrl).joinToString("\n"))
             // Setting ClipData lets the read grant cover the stream URI.
-            clipData = ClipData.newRawUri("Versículo ACME", uri)
+            clipData = ClipData.newRawUri("Versículo", uri)
             addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
         }
     }
