@@ -150,7 +150,7 @@ class ReaderTest {
         compose.waitUntil(30_000) { var o = 0; reader.onActivity { o = it.requestedOrientation }; o == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE }
     }
 
-    @Test
+    @Test @Config(qualifiers = "w320dp-h470dp")
     fun annotationsAreMadeListedOpenedAndDeletedInTheReader() {
         val reader = read(main("detail/$epub", "Leer"), "Leer")
         waitShown(reader, "Hay mañanas")

@@ -150,7 +150,7 @@ class RemoteTest {
     @Test
     fun catalogueRefreshShowsItsStatusAndKeepsTheLocalCopyWhenTheServerIsDown() {
         serve()
-        server.books = server.books.map { if (it.id == LUZ) it.copy(title = "Luz en el camino · edición del servidor") else it }
+        server.books = server.books.map { if (it.id == "revista-juvenil") it.copy(title = "Revista juvenil · edición del servidor") else it }
         launch("")
         waitText("Actualizado · ")
         waitListed("edición del servidor")
@@ -254,7 +254,7 @@ class RemoteTest {
         var answer: LoginResponse? = null
         val repository = repository(api { name, _ -> answer.takeIf { name == "login" } })
         val checks = "Completa tus datos, usa al menos 10 caracteres y acepta el aviso de privacidad"
-        listOf(
+        listOf<Array<Any>>(
             arrayOf(" ", EMAIL, PASSWORD, true), arrayOf("Ana", " ", PASSWORD, true), arrayOf("Ana", EMAIL, "123456789", true),
             arrayOf("Ana", EMAIL, "ñ".repeat(36) + "a", true), arrayOf("Ana", EMAIL, PASSWORD, false),
         ).forEach { (name, email, password, privacy) ->

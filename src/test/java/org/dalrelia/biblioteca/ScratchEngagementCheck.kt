@@ -64,6 +64,23 @@ class ScratchEngagementCheck {
         s2.png(compose, "scratch-from-notification")
     }
 
+    @Test fun worker() {
+        go("home")
+        val e = Engagement(Screens.app)
+        shadowOf(Screens.app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        println("NOW " + java.time.LocalTime.now() + " quiet=" + e.quiet(java.time.LocalTime.now()))
+        e.prefs.edit().putString("quietFrom", "00:00").putString("quietUntil", "00:00").putBoolean("institutional", true).putLong("noticesChecked", System.currentTimeMillis())
+            .putString("notices", com.google.gson.Gson().toJson(listOf(org.dalrelia.biblioteca.domain.InstitutionalNotice("n1", "Aviso", "Cuerpo del aviso", "plans")))).apply()
+        val request = androidx.work.OneTimeWorkRequestBuilder<org.dalrelia.biblioteca.data.ReminderWorker>().build()
+        WorkManager.getInstance(Screens.app).enqueue(request)
+        val nm = Screens.app.getSystemService(NotificationManager::class.java)
+        val end = System.currentTimeMillis() + 20_000
+        while (shadowOf(nm).allNotifications.isEmpty() && System.currentTimeMillis() < end) { Thread.sleep(200); shadowOf(android.os.Looper.getMainLooper()).idle() }
+        println("WORKER " + WorkManager.getInstance(Screens.app).getWorkInfoById(request.id).get()?.state + " " + shadowOf(nm).allNotifications.map { it.extras.getString("android.title") })
+        assertEquals(1, shadowOf(nm).allNotifications.size)
+        assertTrue("n1" in e.selected("noticesSent"))
+    }
+
     @Test fun toggleSchedules() {
         val s = go("notifications")
         waitText("Devocional diario")

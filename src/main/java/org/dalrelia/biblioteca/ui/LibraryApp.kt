@@ -10,6 +10,7 @@ import androidx.compose.material.icons.automirrored.outlined.ArrowBack
 import androidx.compose.material.icons.outlined.Refresh
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
+import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.NavigationBar
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.SnackbarHost
@@ -110,7 +111,10 @@ fun LibraryApp(model: LibraryViewModel, destination: String, stamp: Long) {
 
 @Composable
 fun LibraryAppTitle(site: State<SiteContent>) {
-    Text(site.value.config.appName, maxLines = 1, overflow = TextOverflow.Ellipsis)
+    Column {
+        Text(site.value.config.appName, maxLines = 1, overflow = TextOverflow.Ellipsis)
+        Text(site.value.config.tagline, style = MaterialTheme.typography.labelSmall)
+    }
 }
 
 // Tab screens are reached from the bottom bar; every other screen gets a back arrow.
