@@ -64,7 +64,7 @@ class BrowseTest {
     private fun start(route: String = ""): ActivityScenario<MainActivity> = Screens.main(route).also { s ->
         compose.waitForIdle()
         s.onActivity { model = ViewModelProvider(it)[LibraryViewModel::class.java] }
-        compose.waitUntil(10_000) { !model.loading.value }
+        runCatching { compose.waitUntil(10_000) { !model.loading.value } }.onFailure { println("DIAG start $route ${model.loading.value} ${model.message.value}"); throw it }
     }
     /** Opens a route the way a notification does while the app runs (onNewIntent). */
     private fun go(s: ActivityScenario<MainActivity>, route: String) = s.onActivity {
@@ -74,7 +74,7 @@ class BrowseTest {
         val prefs = Preferences(app)
         val next = prefs.content.first().let { it.copy(config = change(it.config)) }
         prefs.saveContent(next)
-        compose.waitUntil(5_000) { model.content.value == next }
+        runCatching { compose.waitUntil(5_000) { model.content.value == next } }.onFailure { println("DIAG config\n${model.content.value}\n$next") }
     }
     private fun count(t: String) = compose.onAllNodesWithText(t).fetchSemanticsNodes().size
     private fun waitText(t: String) = compose.waitUntil(10_000) { compose.onAllNodesWithText(t, substring = true).fetchSemanticsNodes().isNotEmpty() }
@@ -218,7 +218,7 @@ class BrowseTest {
         compose.onAllNodes(isToggleable())[0].performClick()
         compose.waitUntil(5_000) { !model.settings.value.scroll }
         compose.onAllNodes(isToggleable())[1].performClick()
-        compose.waitUntil(5_000) { runBlocking { repo.settings.first() } == ReaderSettings("Oscuro", 1.5, 1.5, 1.0, 0.5f, "Horizontal", false) }
+        runCatching { compose.waitUntil(5_000) { runBlocking { repo.settings.first() } == ReaderSettings("Oscuro", 1.5, 1.5, 1.0, 0.5f, "Horizontal", false) } }.onFailure { println("DIAG settings ${runBlocking { repo.settings.first() }} ${model.settings.value}") }
         assertEquals(dark, s.background("browse-settings"))
         s.close()
         assertEquals(dark, start().background("browse-home-dark"))

@@ -112,7 +112,7 @@ class DownloadsTest {
         val damaged = "El archivo está dañado o no coincide con el original"
         assertEquals(DownloadEntity(user, LUZ, "", "Error", 0, damaged), row(LUZ))
         assertEquals(emptyList<String>(), publications.list()!!.toList())
-        assertEquals(listOf("La descarga no se completó"), posted)
+        compose.waitUntil(20_000) { posted == listOf("La descarga no se completó") } // posted after the row is written
         main.close()
         main = Screens.main("downloads")
         waitText(damaged)

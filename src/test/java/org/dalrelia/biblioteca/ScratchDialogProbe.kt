@@ -1,47 +1,30 @@
 package org.dalrelia.biblioteca
 
-import android.text.Selection
-import android.text.Spannable
-import android.widget.ScrollView
-import android.widget.TextView
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.performClick
-import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
-import org.dalrelia.biblioteca.ui.reader.ReaderActivity
+import org.dalrelia.biblioteca.ui.reader.AnnotationDialog
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Shadows.shadowOf
+import org.readium.r2.shared.publication.Locator
+import org.readium.r2.shared.util.Url
+import org.readium.r2.shared.util.mediatype.MediaType
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
 // Temporary probe (removed after use).
 @RunWith(AndroidJUnit4::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h470dp")
 class ScratchDialogProbe {
-    @get:Rule val compose = createEmptyComposeRule()
-    private fun waitText(t: String, ms: Long = 30_000) = compose.waitUntil(ms) { compose.onAllNodesWithText(t, substring = true).fetchSemanticsNodes().isNotEmpty() }
-    private fun run(select: Boolean) {
-        val main = Screens.main("detail/luz-en-el-camino"); waitText("Leer")
-        compose.onAllNodesWithText("Leer")[0].performClick(); main.close()
-        val reader = ActivityScenario.launch<ReaderActivity>(shadowOf(Screens.app).nextStartedActivity)
-        lateinit var view: TextView
-        compose.waitUntil(30_000) { runCatching { reader.onActivity { view = (it.supportFragmentManager.findFragmentByTag("reader")!!.requireView() as ScrollView).getChildAt(0) as TextView }; view.text.contains("Hay") }.getOrDefault(false) }
-        println("PROBE shown")
-        reader.onActivity {
-            if (select) Selection.setSelection(view.text as Spannable, 0, 16)
-            val cb = view.customSelectionActionModeCallback
-            val mode = view.startActionMode(cb)
-            println("PROBE mode $mode")
-            cb.onActionItemClicked(mode, mode.menu.findItem(101))
-        }
-        println("PROBE clicked")
-        waitText("Añadir nota")
-        println("PROBE dialog")
+    @get:Rule val compose = createComposeRule()
+    private fun probe(note: Boolean, text: String) {
+        compose.setContent { AnnotationDialog(Locator(Url("a"), MediaType.XHTML, text = Locator.Text(highlight = text)), note, {}) { _, _, _ -> } }
+        val r = runCatching { compose.waitUntil(20_000) { compose.onAllNodesWithText("Guardar").fetchSemanticsNodes().isNotEmpty() } }
+        println("PROBE note=$note text=$text -> ${r.exceptionOrNull()?.message?.take(60) ?: "ok"}")
     }
-    @Test @Config(qualifiers = "w320dp-h800dp") fun narrowTall() = run(true)
-    @Test @Config(qualifiers = "w360dp-h470dp") fun wideShort() = run(true)
-    @Test @Config(qualifiers = "w360dp-h800dp") fun wideTallNoSelect() { runCatching { run(false) }.onFailure { println("PROBE fail " + it.message?.take(80)) } }
+    @Test fun noteShort() = probe(true, "1. Un paso a la v")
+    @Test fun highlightShort() = probe(false, "1. Un paso a la v")
+    @Test fun noteLong() = probe(true, "1. Un paso a la vez y otro paso más allá del camino")
 }
