@@ -1,9 +1,9 @@
 package org.dalrelia.biblioteca
 
 import android.content.Intent
-import android.graphics.BitmapFactory
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import android.os.Looper
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -23,6 +23,7 @@ import androidx.compose.ui.test.performTextReplacement
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import javax.imageio.ImageIO
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.dalrelia.biblioteca.Screens.png
@@ -64,18 +65,20 @@ class BrowseTest {
     private fun start(route: String = ""): ActivityScenario<MainActivity> = Screens.main(route).also { s ->
         compose.waitForIdle()
         s.onActivity { model = ViewModelProvider(it)[LibraryViewModel::class.java] }
-        runCatching { compose.waitUntil(10_000) { !model.loading.value } }.onFailure { println("DIAG start $route ${model.loading.value} ${model.message.value}"); throw it }
+        until { !model.loading.value }
     }
     /** Opens a route the way a notification does while the app runs (onNewIntent). */
     private fun go(s: ActivityScenario<MainActivity>, route: String) = s.onActivity {
         ReflectionHelpers.callInstanceMethod<Unit>(it, "onNewIntent", ClassParameter.from(Intent::class.java, Intent().putExtra("destination", route)))
     }
-    private fun config(change: (AppConfig) -> AppConfig) = runBlocking {
+    /** Saves the site content with a changed AppConfig and waits until the screens have it. */
+    private fun config(change: (AppConfig) -> AppConfig) {
         val prefs = Preferences(app)
-        val next = prefs.content.first().let { it.copy(config = change(it.config)) }
-        prefs.saveContent(next)
-        runCatching { compose.waitUntil(5_000) { model.content.value == next } }.onFailure { println("DIAG config\n${model.content.value}\n$next") }
+        val next = runBlocking { prefs.content.first().let { it.copy(config = change(it.config)) }.also { prefs.saveContent(it) } }
+        until { model.content.value == next }
     }
+    /** Waits for a condition on the app's state, running the main looper's posted work meanwhile. */
+    private fun until(condition: () -> Boolean) = compose.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); condition() }
     private fun count(t: String) = compose.onAllNodesWithText(t).fetchSemanticsNodes().size
     private fun waitText(t: String) = compose.waitUntil(10_000) { compose.onAllNodesWithText(t, substring = true).fetchSemanticsNodes().isNotEmpty() }
     private fun click(t: String) = compose.onNodeWithText(t).performClick()
@@ -85,7 +88,7 @@ class BrowseTest {
     private fun clearStarted() = shadowOf(app).clearNextStartedActivities()
     private fun tabs() = compose.onAllNodes(SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Tab)).fetchSemanticsNodes()
         .map { it.config[SemanticsProperties.Text].joinToString() }
-    private fun ActivityScenario<MainActivity>.background(name: String) = BitmapFactory.decodeFile(png(compose, name).path).let { it.getPixel(2, it.height / 2) }
+    private fun ActivityScenario<MainActivity>.background(name: String) = ImageIO.read(png(compose, name)).let { it.getRGB(2, it.height / 2) }
 
     @Test
     fun homeShowsItsSectionsAndTheirLinksNavigate() {
@@ -133,7 +136,7 @@ class BrowseTest {
         waitText("Anteriores")
         // Refresh in demo mode runs and ends at once.
         compose.onNodeWithContentDescription("Actualizar").performClick()
-        compose.waitUntil(5_000) { !model.loading.value }
+        until { !model.loading.value }
         go(s, "my")
         waitText("Tu progreso, favoritos y notas")
         // A validated network hides the banner.
@@ -216,9 +219,9 @@ class BrowseTest {
         click("Horizontal")
         compose.waitUntil(5_000) { compose.onAllNodes(hasText("Horizontal") and isSelected()).fetchSemanticsNodes().isNotEmpty() }
         compose.onAllNodes(isToggleable())[0].performClick()
-        compose.waitUntil(5_000) { !model.settings.value.scroll }
+        until { !model.settings.value.scroll }
         compose.onAllNodes(isToggleable())[1].performClick()
-        runCatching { compose.waitUntil(5_000) { runBlocking { repo.settings.first() } == ReaderSettings("Oscuro", 1.5, 1.5, 1.0, 0.5f, "Horizontal", false) } }.onFailure { println("DIAG settings ${runBlocking { repo.settings.first() }} ${model.settings.value}") }
+        until { runBlocking { repo.settings.first() } == ReaderSettings("Oscuro", 1.5, 1.5, 1.0, 0.5f, "Horizontal", false) }
         assertEquals(dark, s.background("browse-settings"))
         s.close()
         assertEquals(dark, start().background("browse-home-dark"))
@@ -291,7 +294,7 @@ class BrowseTest {
         config { it.copy(contactEmail = "soporte@faro.example", website = "http://faro.example") }
         clearStarted()
         click("Contactar a soporte")
-        started()!!.let { assertEquals(Intent.ACTION_SENDTO, it.action); assertTrue(it.dataString!!.startsWith("mailto:soporte@faro.example?subject=Ayuda")) }
+        started()!!.let { assertEquals(listOf(Intent.ACTION_SENDTO, "mailto:soporte@faro.example?subject=Ayuda"), listOf(it.action, it.dataString!!.substringBefore("%20"))) }
         shadowOf(app).checkActivities(true)
         click("Contactar a soporte")
         assertEquals("No hay una aplicación disponible para contactar", ShadowToast.getTextOfLatestToast())

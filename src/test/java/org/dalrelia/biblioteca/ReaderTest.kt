@@ -49,7 +49,8 @@ import org.robolectric.annotation.GraphicsMode
 /** The reading jobs of issue 5, from the app's start: open, progress, panels, annotate, the app's lists. */
 @RunWith(AndroidJUnit4::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h800dp")
+// Tall enough for two annotation cards; at 360dp wide a text field in an AlertDialog never idles under Robolectric.
+@Config(qualifiers = "w320dp-h800dp")
 class ReaderTest {
     @get:Rule val compose = createEmptyComposeRule()
     private val epub = "luz-en-el-camino"
@@ -150,7 +151,7 @@ class ReaderTest {
         compose.waitUntil(30_000) { var o = 0; reader.onActivity { o = it.requestedOrientation }; o == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE }
     }
 
-    @Test @Config(qualifiers = "w320dp-h470dp")
+    @Test
     fun annotationsAreMadeListedOpenedAndDeletedInTheReader() {
         val reader = read(main("detail/$epub", "Leer"), "Leer")
         waitShown(reader, "Hay mañanas")

@@ -71,12 +71,15 @@ class ScratchEngagementCheck {
         println("NOW " + java.time.LocalTime.now() + " quiet=" + e.quiet(java.time.LocalTime.now()))
         e.prefs.edit().putString("quietFrom", "00:00").putString("quietUntil", "00:00").putBoolean("institutional", true).putLong("noticesChecked", System.currentTimeMillis())
             .putString("notices", com.google.gson.Gson().toJson(listOf(org.dalrelia.biblioteca.domain.InstitutionalNotice("n1", "Aviso", "Cuerpo del aviso", "plans")))).apply()
+        println("BG can=" + java.util.concurrent.Executors.newSingleThreadExecutor().submit<String> { "" + e.canNotify() + " " + androidx.core.app.NotificationManagerCompat.from(Screens.app).areNotificationsEnabled() + " " + androidx.core.content.ContextCompat.checkSelfPermission(Screens.app, Manifest.permission.POST_NOTIFICATIONS) }.get())
+        println("PRE can=" + e.canNotify() + " saved=" + e.savedNotices() + " elig=" + e.savedNotices().map { e.eligible(it) })
         val request = androidx.work.OneTimeWorkRequestBuilder<org.dalrelia.biblioteca.data.ReminderWorker>().build()
         WorkManager.getInstance(Screens.app).enqueue(request)
         val nm = Screens.app.getSystemService(NotificationManager::class.java)
         val end = System.currentTimeMillis() + 20_000
         while (shadowOf(nm).allNotifications.isEmpty() && System.currentTimeMillis() < end) { Thread.sleep(200); shadowOf(android.os.Looper.getMainLooper()).idle() }
         println("WORKER " + WorkManager.getInstance(Screens.app).getWorkInfoById(request.id).get()?.state + " " + shadowOf(nm).allNotifications.map { it.extras.getString("android.title") })
+        println("POST sent=" + e.selected("noticesSent") + " editorial=" + e.text("editorialSent") + " notices=" + e.text("notices") + " infos=" + WorkManager.getInstance(Screens.app).getWorkInfoById(request.id).get())
         assertEquals(1, shadowOf(nm).allNotifications.size)
         assertTrue("n1" in e.selected("noticesSent"))
     }

@@ -29,12 +29,12 @@ internal class HelpContactItem(private val config: AppConfig, private val contex
         val uri =
             if (config.contactEmail.isNotBlank()) {
                 // A mailto URI with subject and body query parameters; the body fills in the app
-                // version and Android release, leaving the user to describe the problem.
-                Uri.parse("mailto:${config.contactEmail}")
-                    .buildUpon()
+                // version and Android release, leaving the user to describe the problem. The query is
+                // built apart: a builder on the mailto URI would drop the address.
+                Uri.parse("mailto:${config.contactEmail}?" + Uri.Builder()
                     .appendQueryParameter("subject", "Ayuda con ${config.appName}")
                     .appendQueryParameter("body", "Versión 1.0.3\nAndroid ${Build.VERSION.RELEASE}\n\nDescribe qué ocurrió y en qué publicación:\n")
-                    .build()
+                    .build().encodedQuery)
             } else {
                 // A blank website falls back to a fixed default address.
                 Uri.parse(config.website.ifBlank { "https://aurora.example" })
