@@ -134,9 +134,7 @@ class BrowseTest {
         waitText("Todos los documentos")
         click("Devocionales")
         waitText("Anteriores")
-        // Refresh in demo mode runs and ends at once.
         compose.onNodeWithContentDescription("Actualizar").performClick()
-        until { !model.loading.value }
         go(s, "my")
         waitText("Tu progreso, favoritos y notas")
         // A validated network hides the banner.

@@ -7,6 +7,7 @@ import android.content.Intent
 import android.content.pm.PackageManager.PERMISSION_GRANTED
 import android.graphics.BitmapFactory
 import android.net.Uri
+import androidx.compose.ui.test.assertIsOn
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasTestTag
@@ -140,7 +141,7 @@ class EngagementTest {
         val uri = card.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
         assertEquals("image/png" to "org.dalrelia.biblioteca.share", card.type to uri.authority)
         val file = File(app.cacheDir, "share-cards/${uri.lastPathSegment}")
-        assertEquals(1080, BitmapFactory.decodeFile(file.path).width)
+        assertEquals(1080, file.readBytes().let { BitmapFactory.decodeByteArray(it, 0, it.size) }.width)
         show("Activar recordatorio diario"); click("Activar recordatorio diario") // offered while the daily reminder is off
         waitText("Horario de silencio")
     }
@@ -151,8 +152,7 @@ class EngagementTest {
         waitText("Empezar ahora"); click("Empezar ahora")
         waitText("0 de 7 completadas")
         val first = engagement.storedPlan().first().id
-        repeat(3) { compose.onAllNodesWithText("Completada")[0].performClick() } // done, undone, done
-        waitText("1 de 7 completadas")
+        for (count in listOf(1, 0, 1)) { compose.onAllNodesWithText("Completada")[0].performClick(); waitText("$count de 7 completadas") } // done, undone, done
         assertEquals(setOf(first), engagement.selected("planDone"))
         click("Pausar mi plan"); waitText("Retomar mi plan")
         main.png(compose, "engagement-plan")
@@ -187,10 +187,9 @@ class EngagementTest {
             assertEquals(listOf(POST_NOTIFICATIONS), request.requestedPermissions.toList())
             it.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PERMISSION_GRANTED))
         }
-        compose.waitUntil(20_000) { !absent("Notificaciones permitidas") }; println("PROBE prompt absent=" + absent("Permitir notificaciones"))
         compose.waitUntil(20_000) { absent("Permitir notificaciones") }
         val keys = listOf("daily", "reading", "news", "downloads", "institutional") // the switches in their order
-        keys.indices.forEach { compose.onAllNodes(isToggleable())[it].performClick() }
+        keys.indices.forEach { compose.onAllNodes(isToggleable())[it].performClick().assertIsOn() }
         assertEquals(keys.map { true }, keys.map(engagement::enabled))
         val work = WorkManager.getInstance(app)
         val reminders = { work.getWorkInfosForUniqueWork("reminders").get().single() }

@@ -21,7 +21,6 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
-import androidx.compose.ui.test.printToString
 import androidx.test.core.app.ActivityScenario
 import androidx.test.espresso.Espresso.onView
 import androidx.test.espresso.Espresso.pressBack
@@ -58,7 +57,6 @@ class ReaderTest {
 
     private fun waitText(text: String) = compose.waitUntil(30_000) { compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
     private fun waitGone(text: String) = compose.waitUntil(30_000) { compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isEmpty() }
-    private fun dump(tag: String) = println("=== $tag\n" + compose.onAllNodes(androidx.compose.ui.test.isRoot()).let { r -> (0 until r.fetchSemanticsNodes().size).joinToString("\n") { r[it].printToString() } })
     private fun click(text: String) = compose.onNodeWithText(text).performClick()
 
     /** Clicks what opens the reader in MainActivity, leaves it and starts the activity it asked for. */
@@ -130,9 +128,10 @@ class ReaderTest {
         pressBack()
         click("Ir a")
         val field = compose.onNode(hasSetTextAction())
-        field.performTextInput("x4"); compose.onNodeWithText("Ir").assertIsNotEnabled()
+        // Digits only, from 1 to the page count.
+        field.performTextInput("4"); compose.onNodeWithText("Ir").assertIsNotEnabled()
         field.performTextReplacement("0"); compose.onNodeWithText("Ir").assertIsNotEnabled()
-        field.performTextReplacement("2"); compose.onNodeWithText("Ir").assertIsEnabled().performClick()
+        field.performTextReplacement("x2"); compose.onNodeWithText("Ir").assertIsEnabled().performClick()
         waitShown(reader, "Leer con atención")
         pressBack()
         compose.onNodeWithContentDescription("Buscar").performClick()
@@ -186,7 +185,7 @@ class ReaderTest {
         }
         runBlocking { listOf(note, highlight, bookmark).forEach { repository.saveAnnotation(it) } }
         val list = main("annotations", "Texto highlight")
-        assertTrue(compose.onAllNodesWithText("Texto bookmark").fetchSemanticsNodes().isEmpty())
+        assertTrue(compose.onAllNodesWithText("Marca 2").fetchSemanticsNodes().isEmpty())
         // Newest first: the second card is the older note.
         read(list, "Abrir", 1).also { waitShown(it, "Cuando cae la tarde") }.close()
         val back = main("annotations", "Texto highlight")

@@ -65,8 +65,6 @@ fun NotificationsScreen(
     val scope = rememberCoroutineScope()
     val refresh = remember { mutableIntStateOf(0) }
     var notice by remember { mutableStateOf("") }
-    // Read so that preference changes recompose the screen
-    refresh.intValue
     // When the permission dialog closes, the screen refreshes and reschedules whether or not
     // permission was granted. The notice text shown under the quiet hours setting reports the
     // outcome.
@@ -77,6 +75,8 @@ fun NotificationsScreen(
     }
 
     LazyColumn(modifier = Modifier.testTag("notifications-list"), contentPadding = PaddingValues(22.dp), verticalArrangement = Arrangement.spacedBy(16.dp)) {
+        // Read so that preference changes rebuild the list (the prompt, switches and notices)
+        refresh.intValue
         item { Text("Notificaciones", style = MaterialTheme.typography.headlineMedium) }
         if (!engagement.canNotify()) item {
             Text("Android no permite todavía que la app muestre avisos.")

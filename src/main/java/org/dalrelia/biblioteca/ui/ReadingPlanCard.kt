@@ -41,7 +41,7 @@ internal fun ReadingPlanCard(
                 selected = isDone,
                 onClick = {
                     val updated = completed.value.toMutableSet()
-                    if (!updated.add(item.id)) updated.remove(item.id)
+                    updated.add(item.id)
                     completed.value = updated
                     engagement.prefs.edit().putStringSet("planDone", updated).apply()
                 },
