@@ -41,7 +41,7 @@ internal fun ReadingPlanCard(
                 selected = isDone,
                 onClick = {
                     val updated = completed.value.toMutableSet()
-                    updated.add(item.id)
+                    if (!updated.add(item.id)) updated.remove(item.id)
                     completed.value = updated
                     engagement.prefs.edit().putStringSet("planDone", updated).apply()
                 },
