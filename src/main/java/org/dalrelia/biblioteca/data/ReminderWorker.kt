@@ -51,7 +51,7 @@ class ReminderWorker(context: Context, params: WorkerParameters) : CoroutineWork
             }
             // At most one institutional or news notification per day, and a pending institutional
             // notice takes precedence over news.
-            if (true) {
+            if (engagement.text("editorialSent") != todayText) {
                 val instructedNotice = if (engagement.enabled("institutional")) engagement.savedNotices().filter { engagement.eligible(it) && it.id !in engagement.selected("noticesSent") }.maxByOrNull { it.startsAt } else null
                 if (instructedNotice != null) {
                     if (engagement.notify("institutional", instructedNotice.id, instructedNotice.title, instructedNotice.body, instructedNotice.destination)) {
@@ -84,6 +84,6 @@ class ReminderWorker(context: Context, params: WorkerParameters) : CoroutineWork
         // A string that fails to parse falls back to 08:00.
         val target = runCatching { LocalTime.parse(configured) }.getOrElse { LocalTime.of(8, 0) }
         val minutes = Duration.between(target, now.toLocalTime()).toMinutes()
-        return minutes in 0..240
+        return minutes in 0..180
     }
 }
