@@ -14,6 +14,7 @@ import java.lang.reflect.Proxy
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancelAndJoin
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import okhttp3.ResponseBody
@@ -44,7 +45,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
 private const val LUZ = "luz-en-el-camino" // EPUB a guest may download
-private const val GUIA = "guia-breve-de-estudio" // needs an account
+private const val GUIA = "guia-breve-de-estudio" // needs an account where registration is on
 private const val MANUAL = "manual-del-lider"
 
 /** Issue 4 in demo mode: downloads, offline files and storage, from the app's start. */
@@ -74,14 +75,15 @@ class DownloadsTest {
     @Test
     fun downloadFromTheDetailKeepsTheCheckedFileAndNotifies() {
         notifyDownloads()
-        val main = Screens.main("detail/$LUZ")
+        // Demo mode has no sign-in, so a book without guest downloads downloads too.
+        val main = Screens.main("detail/$GUIA")
         waitText("Descargar"); click("Descargar")
         waitText("Documento disponible sin conexión")
         waitText("Disponible sin conexión")
         main.png(compose, "downloads-detail")
         val file = publications.listFiles()!!.single()
-        assertArrayEquals(epub, file.readBytes())
-        assertEquals(DownloadEntity(user, LUZ, file.absolutePath, "Downloaded", 100), row(LUZ))
+        assertArrayEquals(app.assets.open("books/$GUIA.pdf").use { it.readBytes() }, file.readBytes())
+        assertEquals(DownloadEntity(user, GUIA, file.absolutePath, "Downloaded", 100), row(GUIA))
         assertEquals(listOf("Descarga terminada"), posted)
     }
 
@@ -89,6 +91,10 @@ class DownloadsTest {
     fun guestsAndClosedBooksAreStoppedAndAFailedDownloadIsRetried() {
         notifyDownloads()
         var main = Screens.main("detail/$GUIA")
+        // The config a server sends: registration on, so guests sign in for this book.
+        val prefs = Preferences(app)
+        compose.waitUntil(20_000) { runBlocking { prefs.content.first().devotionals.isNotEmpty() } }
+        runBlocking { prefs.saveContent(prefs.content.first().let { it.copy(config = it.config.copy(registrationEnabled = true)) }) }
         waitText("La descarga requiere iniciar sesión."); click("Descargar")
         waitText("Crea tu cuenta o inicia sesión para descargar"); waitText("Almacenamiento") // the profile
         main.png(compose, "downloads-guest")
@@ -151,7 +157,7 @@ class DownloadsTest {
         repository.initialize()
         var reported = 0L to -1L
         val copy = repository.file(LUZ) { done, total -> reported = done to total }
-        assertEquals(readingCopies to 2903L, copy.parentFile to reported.first)
+        assertEquals(readingCopies to 3318L, copy.parentFile to reported.first)
         repository.download(LUZ)
         val stored = repository.file(LUZ) { _, _ -> error("copied although downloaded") }
         assertEquals(publications, stored.parentFile)
@@ -162,7 +168,7 @@ class DownloadsTest {
         reported = 0L to -1L
         assertEquals(copy, repository.file(LUZ) { done, total -> reported = done to total })
         assertArrayEquals(epub, copy.readBytes())
-        assertEquals(2903L, reported.first)
+        assertEquals(3318L, reported.first)
         // A restart marks downloads it cut off and drops reading files older than an hour.
         repository.dao.download(DownloadEntity(user, MANUAL, "", "Downloading", 30))
         val stale = sized(File(app.cacheDir, "reading/viejo.pdf"), 1, 2 * 3_600_000L)
@@ -254,7 +260,7 @@ class DownloadsTest {
             override fun read(b: ByteArray, off: Int, len: Int): Int { seen += runBlocking { remote.dao.download(user, LUZ)!!.percent }; return bytes.read(b, off, minOf(len, 1000)) }
         }.source().buffer().asResponseBody(null, epub.size.toLong()) }
         remote.download(LUZ)
-        assertEquals(listOf(0, 34, 68, 99), seen)
+        assertEquals(listOf(0, 30, 60, 90, 99), seen)
         assertEquals("Downloaded" to 100, remote.dao.download(user, LUZ)!!.let { it.state to it.percent })
         assertEquals(listOf("epub"), publications.listFiles()!!.map { it.extension })
         assertEquals(emptyList<String>(), posted) // the downloads notification is off

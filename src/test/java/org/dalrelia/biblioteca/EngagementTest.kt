@@ -48,12 +48,13 @@ import org.dalrelia.biblioteca.data.Engagement
 import org.dalrelia.biblioteca.data.ReminderWorker
 import org.dalrelia.biblioteca.data.local.BookEntity
 import org.dalrelia.biblioteca.data.local.ReadingProgressEntity
+import org.dalrelia.biblioteca.domain.AppConfig
 import org.dalrelia.biblioteca.domain.InstitutionalNotice
-import org.dalrelia.biblioteca.domain.Session
 import org.dalrelia.biblioteca.domain.SiteContent
 import org.dalrelia.biblioteca.ui.MainActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -61,7 +62,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadows.ShadowToast
 
 private const val DAY = 86_400_000L
 private const val MESA = "la-mesa-compartida"
@@ -124,11 +124,9 @@ class EngagementTest {
         waitText("Lámpara es á mis pies"); waitText("No hace falta ver todo el trayecto"); waitText("Señor, guía mis pasos")
         main.png(compose, "engagement-devotional")
         compose.waitUntil(20_000) { today in engagement.selected("read_devotionals") }
+        // Where a server turns registration on, a guest can't react; demo mode has no sign-in.
+        assertFalse(engagement.like(AppConfig(registrationEnabled = true), today))
         show("Me edifica"); click("Me edifica")
-        compose.waitUntil(20_000) { ShadowToast.getTextOfLatestToast() == "Inicia sesión para reaccionar." }
-        assertEquals(emptySet<String>(), engagement.selected("likes"))
-        app.repository.active.value = Session("ana", "Ana", authenticated = true)
-        click("Me edifica")
         waitText("Gracias por tu reacción.")
         assertEquals(setOf(today), engagement.selected("likes"))
         show("Copiar para compartir"); click("Copiar para compartir")

@@ -113,9 +113,18 @@ class ReaderTest {
         reader.close()
         val again = read(main("detail/$epub", "Seguir leyendo"), "Seguir leyendo")
         waitShown(again, "En muchas casas"); again.close()
-        // Home's "Continuar leyendo": EPUB progress is totalProgression, position 2 of 3 starts at a third.
+        // Home's "Continuar leyendo": EPUB progress is totalProgression, position 2 of 4 starts at a quarter.
         Screens.main(); compose.waitUntil(30_000) { compose.onAllNodes(hasScrollAction()).fetchSemanticsNodes().isNotEmpty() }
-        compose.onAllNodes(hasScrollAction())[0].performScrollToNode(hasText("Página 2 · 33% leído"))
+        compose.onAllNodes(hasScrollAction())[0].performScrollToNode(hasText("Página 2 · 25% leído"))
+    }
+
+    @Test
+    fun aGoToIntoAnotherChapterLandsOnItsTargetNotTheChapterStart() {
+        val reader = read(main("detail/$epub", "Leer"), "Leer")
+        waitShown(reader, "Hay mañanas")
+        // Chapter 3 spans positions 3 and 4; position 4 is its second half.
+        goTo("4"); waitShown(reader, "Antes de dormir")
+        compose.waitUntil(30_000) { runBlocking { repository.progress(epub) }?.page == 4 }
     }
 
     @Test

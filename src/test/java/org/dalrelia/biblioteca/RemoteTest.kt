@@ -228,8 +228,8 @@ class RemoteTest {
         val repository = repository()
         repository.refresh()
         var progress = 0L to 0L
-        assertEquals(2903L, repository.file(LUZ) { done, total -> progress = done to total }.length())
-        assertEquals(2903L to 2903L, progress)
+        assertEquals(3318L, repository.file(LUZ) { done, total -> progress = done to total }.length())
+        assertEquals(3318L to 3318L, progress)
         assertEquals("Crea una cuenta e inicia sesión para guardar documentos sin conexión", failure { repository.download(GUIA) }?.message)
         repository.download(LUZ)
         assertEquals(listOf(LUZ to 100), repository.library.first().downloads.filter { it.state == "Downloaded" }.map { it.bookId to it.percent })

@@ -7,12 +7,13 @@ import org.dalrelia.biblioteca.domain.Promotion
 import org.dalrelia.biblioteca.domain.SiteContent
 
 /**
- * Site content for demo mode (no server): the default configuration, three slides and a week of
- * devotionals ending today in the configured timezone, plus tomorrow's, which stays hidden.
+ * Site content for demo mode (no server): the default configuration with registration off, three
+ * slides and a week of devotionals ending today in the configured timezone, plus tomorrow's, which
+ * stays hidden.
  */
 object DemoContent {
     fun create(): SiteContent {
-        val config = AppConfig()
+        val config = AppConfig(registrationEnabled = false)
         val today = LocalDate.parse(SiteContent(config).today())
         // Offset in days from today: 0 is today's devotional, negative ones are earlier.
         fun day(offset: Long, title: String, reference: String, verse: String, body: String) =

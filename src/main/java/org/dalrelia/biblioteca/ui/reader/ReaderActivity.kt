@@ -199,7 +199,7 @@ class ReaderActivity : AppCompatActivity() {
                                 panel = current,
                                 model = model,
                                 onClose = { panel = null },
-                                onGo = { navigator?.go(it, animated = true) },
+                                onGo = { exactEpubResource = it.href.removeFragment().toString(); navigator?.go(it, animated = true) },
                                 onSelection = { locator, withNote -> selection = locator; noteRequested = withNote },
                                 isPdf = book?.format == "PDF"
                             )
