@@ -2,13 +2,13 @@ package org.dalrelia.biblioteca
 
 import android.content.Intent
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import org.dalrelia.biblioteca.Screens.png
 import org.dalrelia.biblioteca.ui.reader.ReaderActivity
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
-import kotlinx.coroutines.withTimeoutOrNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -31,10 +31,16 @@ class AppRun {
         val route = System.getProperty("app.route").orEmpty()
         // The reader opens a book of the catalogue that MainActivity's start loads.
         val main = Screens.main(route)
-        // The start loads the catalogue and site content in the background: wait for them (at most 10 s).
-        runBlocking { withTimeoutOrNull(10_000) { Screens.app.repository.content.first { it.devotionals.isNotEmpty() } } }
-        // waitUntil runs the app's frames and queued main-thread work while it waits.
-        runCatching { compose.waitUntil(3_000) { false } }
+        // The start loads the catalogue and site content in the background. Wait (at most 20 s) until it has finished:
+        // the status line of the first refresh with a server, the site content without one. Reading the screen in the
+        // condition runs the app's queued main-thread work, as the tests' waits do.
+        val repository = Screens.app.repository
+        runCatching {
+            compose.waitUntil(20_000) {
+                if (repository.remoteEnabled) listOf("Actualizado · ", "Servidor no disponible").any { compose.onAllNodesWithText(it, substring = true).fetchSemanticsNodes().isNotEmpty() }
+                else compose.waitForIdle().let { runBlocking { repository.content.first() }.devotionals.isNotEmpty() }
+            }
+        }
         val file = if (book.isEmpty()) main.png(compose, "app-${route.ifEmpty { "home" }.replace('/', '_')}") else {
             val reader = ActivityScenario.launch<ReaderActivity>(Intent(Screens.app, ReaderActivity::class.java).putExtra("bookId", book))
             compose.waitForIdle()

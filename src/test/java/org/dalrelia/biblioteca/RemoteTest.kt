@@ -32,12 +32,10 @@ import org.dalrelia.biblioteca.data.remote.LibraryApi
 import org.dalrelia.biblioteca.data.remote.LoginResponse
 import org.dalrelia.biblioteca.data.remote.RegisterRequest
 import org.dalrelia.biblioteca.domain.Annotation
-import org.dalrelia.biblioteca.domain.AppConfig
 import org.dalrelia.biblioteca.domain.InstitutionalNotice
 import org.dalrelia.biblioteca.domain.Progress
 import org.dalrelia.biblioteca.domain.ReadingRules
 import org.dalrelia.biblioteca.domain.Session
-import org.dalrelia.biblioteca.domain.SiteContent
 import org.dalrelia.biblioteca.server.StubServer
 import org.dalrelia.biblioteca.ui.MainActivity
 import org.junit.After
@@ -69,7 +67,7 @@ class RemoteTest {
     private val scheduled = AtomicInteger()
     private lateinit var server: StubServer
 
-    private fun serve(content: SiteContent = SiteContent()) { server = StubServer(File("src/main/assets"), content).start(0) }
+    private fun serve() { server = StubServer().start(0) }
 
     @After fun stop() { if (::server.isInitialized) runCatching { server.stop() } }
 
@@ -154,6 +152,7 @@ class RemoteTest {
         launch("")
         waitText("Actualizado · ")
         waitListed("edición del servidor")
+        waitListed("Luz para el camino") // today's devotional, from the server
         server.stop()
         compose.onNodeWithContentDescription("Actualizar").performClick()
         waitText("Servidor no disponible · copia local")
@@ -214,7 +213,7 @@ class RemoteTest {
 
     @Test
     fun recoveryRequestsALinkAndShowsTheServersMessage() {
-        serve(SiteContent(config = AppConfig(recoveryEnabled = true)))
+        serve()
         launch("recovery")
         waitText("Enviar enlace")
         type("Correo electrónico", "lector@ejemplo.org"); click("Enviar enlace")

@@ -13,12 +13,14 @@ import java.util.UUID
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 import org.dalrelia.biblioteca.data.BookListType
+import org.dalrelia.biblioteca.data.DemoContent
 import org.dalrelia.biblioteca.data.remote.BootstrapResponse
 import org.dalrelia.biblioteca.data.remote.DeleteAccountRequest
 import org.dalrelia.biblioteca.data.remote.LoginRequest
 import org.dalrelia.biblioteca.data.remote.LoginResponse
 import org.dalrelia.biblioteca.data.remote.RegisterRequest
 import org.dalrelia.biblioteca.domain.Annotation
+import org.dalrelia.biblioteca.domain.AppConfig
 import org.dalrelia.biblioteca.domain.Book
 import org.dalrelia.biblioteca.domain.InstitutionalNotice
 import org.dalrelia.biblioteca.domain.Progress
@@ -27,9 +29,13 @@ import org.dalrelia.biblioteca.domain.SiteContent
 
 /**
  * Books and their files come from [assets] (its catalog.json, each book's `asset` path inside it); [content] is
- * served with today's date in its timezone. Bound to the loopback address only.
+ * served with today's date in its timezone: by default DemoContent's slides and devotionals, with registration and
+ * recovery on. Bound to the loopback address only.
  */
-class StubServer(private val assets: File = File("src/main/assets"), private val content: SiteContent = SiteContent()) {
+class StubServer(
+    private val assets: File = File("src/main/assets"),
+    private val content: SiteContent = DemoContent.create().copy(config = AppConfig(recoveryEnabled = true)),
+) {
     private class User(val id: String, val name: String, val email: String, val password: String)
     private class Reply(val status: Int, val body: ByteArray = ByteArray(0), val type: String = "application/json; charset=utf-8", val etag: String? = null)
 
