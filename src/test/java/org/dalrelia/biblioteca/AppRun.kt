@@ -1,6 +1,8 @@
 package org.dalrelia.biblioteca
 
 import android.content.Intent
+import android.widget.ScrollView
+import android.widget.TextView
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.test.core.app.ActivityScenario
@@ -43,8 +45,14 @@ class AppRun {
         }
         val file = if (book.isEmpty()) main.png(compose, "app-${route.ifEmpty { "home" }.replace('/', '_')}") else {
             val reader = ActivityScenario.launch<ReaderActivity>(Intent(Screens.app, ReaderActivity::class.java).putExtra("bookId", book))
-            compose.waitForIdle()
-            Thread.sleep(1500)
+            // Until the navigator shows the book's text (at most 20 s).
+            runCatching {
+                compose.waitUntil(20_000) {
+                    var shown = false
+                    reader.onActivity { shown = ((it.supportFragmentManager.findFragmentByTag("reader")?.view as? ScrollView)?.getChildAt(0) as? TextView)?.text?.isNotEmpty() == true }
+                    shown
+                }
+            }
             reader.png(compose, "reader-$book")
         }
         println("Screen saved to ${file.absolutePath}")

@@ -282,7 +282,7 @@ class EngagementTest {
         runBlocking { app.repository.dao.books(listOf(BookEntity.from(book.copy(publishedAt = now - DAY / 4)))) }
         val notices = listOf(InstitutionalNotice("viejo", "Aviso anterior", startsAt = now - 2 * DAY), InstitutionalNotice("nuevo", "Aviso reciente", startsAt = now - DAY),
             InstitutionalNotice("vencido", "Aviso vencido", endsAt = now - DAY))
-        set("institutional" to true, "news" to true, "newsSince" to now - DAY, "quietFrom" to "00:00", "quietUntil" to "00:00",
+        set("institutional" to true, "news" to true, "quietFrom" to "00:00", "quietUntil" to "00:00",
             "noticesChecked" to now, "notices" to Gson().toJson(notices))
         work("10:30", DayOfWeek.SATURDAY); work("11:00", DayOfWeek.SATURDAY)
         assertEquals(listOf("Aviso reciente"), posted) // a notice goes before news, one a day
@@ -291,7 +291,8 @@ class EngagementTest {
         assertEquals(listOf("Aviso reciente", "Aviso anterior"), posted)
         set("editorialSent" to "2000-01-01")
         work("10:30", DayOfWeek.SATURDAY)
-        val saturday = LocalDate.now().dayOfWeek == DayOfWeek.SATURDAY // within reach of the zones only from Friday to Sunday
+        // No "newsSince" is stored, so the book of six hours ago is news. A Saturday is within reach of the zones only from Friday to Sunday.
+        val saturday = LocalDate.now().dayOfWeek == DayOfWeek.SATURDAY
         assertEquals(listOf("Aviso reciente", "Aviso anterior") + if (saturday) listOf("Novedades para tu lectura") else emptyList(), posted)
         if (saturday) assertEquals("library", opened("Novedades para tu lectura").getStringExtra("destination"))
     }

@@ -6,6 +6,7 @@ import android.text.Selection
 import android.text.Spannable
 import android.text.Spanned
 import android.text.style.BackgroundColorSpan
+import android.view.View
 import android.widget.ScrollView
 import android.widget.TextView
 import androidx.compose.ui.test.assertIsEnabled
@@ -25,6 +26,7 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.espresso.Espresso.onView
 import androidx.test.espresso.Espresso.pressBack
 import androidx.test.espresso.assertion.ViewAssertions.matches
+import androidx.test.espresso.matcher.RootMatchers.isDialog
 import androidx.test.espresso.matcher.ViewMatchers.isDisplayed
 import androidx.test.espresso.matcher.ViewMatchers.withText
 import androidx.test.ext.junit.runners.AndroidJUnit4
@@ -152,7 +154,17 @@ class ReaderTest {
         waitShown(reader, "Preparar el encuentro")
         pressBack()
         click("Texto"); waitText("Texto de la página 1")
-        onView(withText(containsString("Comienza con una oración breve"))).check(matches(isDisplayed()))
+        lateinit var page: TextView
+        onView(withText(containsString("Comienza con una oración breve"))).inRoot(isDialog()).check(matches(isDisplayed())).check { view, _ -> page = view as TextView }
+        // "una" stands earlier too ("Ten a mano una libreta"); the chosen one starts past the 80 characters of stored context.
+        val start = page.text.indexOf("con una") + 4
+        reader.onActivity {
+            Selection.setSelection(page.text as Spannable, start, start + 3)
+            // The panel's own window has no action mode; the activity's content view starts one with the panel's callback.
+            page.customSelectionActionModeCallback.let { callback -> it.findViewById<View>(android.R.id.content)!!.startActionMode(callback)!!.let { mode -> callback.onActionItemClicked(mode, mode.menu.findItem(1)) } }
+        }
+        click("Guardar"); waitText("Anotación guardada")
+        compose.waitUntil(30_000) { (page.text as Spanned).let { text -> text.getSpans(0, text.length, BackgroundColorSpan::class.java).map(text::getSpanStart) } == listOf(start) }
         pressBack()
         compose.onNodeWithContentDescription("Ajustes").performClick()
         click("Horizontal")

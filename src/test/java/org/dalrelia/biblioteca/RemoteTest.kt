@@ -1,5 +1,6 @@
 package org.dalrelia.biblioteca
 
+import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollAction
@@ -20,6 +21,8 @@ import java.io.File
 import java.lang.reflect.InvocationTargetException
 import java.lang.reflect.Proxy
 import java.util.concurrent.atomic.AtomicInteger
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import okhttp3.ResponseBody.Companion.toResponseBody
@@ -157,6 +160,21 @@ class RemoteTest {
         compose.onNodeWithContentDescription("Actualizar").performClick()
         waitText("Servidor no disponible · copia local")
         waitListed("edición del servidor")
+    }
+
+    @Test
+    fun aFavoriteMadeDuringARefreshLeavesTheRefreshRunning() {
+        serve()
+        var held: Continuation<*>? = null
+        var refreshes = 0
+        // The second bootstrap (the button's refresh) never answers.
+        launch("detail/$LUZ", repository(api { name, args -> if (name == "bootstrap" && refreshes++ > 0) COROUTINE_SUSPENDED.also { held = args.last() as Continuation<*> } else null }))
+        waitText("Favorito")
+        compose.onNodeWithContentDescription("Actualizar").performClick()
+        compose.waitUntil(20_000) { held != null }
+        click("Favorito"); waitText("En favoritos")
+        compose.waitForIdle()
+        compose.onNodeWithContentDescription("Actualizar").assertIsNotEnabled()
     }
 
     @Test

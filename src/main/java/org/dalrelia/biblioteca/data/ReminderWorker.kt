@@ -59,9 +59,9 @@ class ReminderWorker(context: Context, params: WorkerParameters) : CoroutineWork
                         engagement.prefs.edit().putString("editorialSent", todayText).apply()
                     }
                 } else if (engagement.enabled("news") && now.dayOfWeek.value == 6 && due(now, "10:00")) {
-                    // With no stored value the cutoff is the current time, so the first run
-                    // announces nothing.
-                    val last = engagement.prefs.getLong("newsSince", System.currentTimeMillis())
+                    // With no stored value there is no cutoff, so the first run announces the
+                    // past week's books.
+                    val last = engagement.prefs.getLong("newsSince", 0L)
                     val fresh = library.books.filter { it.publishedAt > last && it.publishedAt > System.currentTimeMillis() - 7 * 24 * 60 * 60_000 }
                     if (fresh.isNotEmpty() && engagement.notify("news", "news-$todayText", "Novedades para tu lectura", "${fresh.size} publicaciones nuevas en tu biblioteca.", "library")) engagement.prefs.edit().putLong("newsSince", System.currentTimeMillis()).putString("editorialSent", todayText).apply()
                 }

@@ -65,9 +65,9 @@ class LibraryViewModel(val repository: LibraryRepository) : ViewModel() {
     }
 
     /**
-     * Every action clears loading when it ends, including actions that never set it.
+     * An action that set loading ([loads]) clears it when it ends; a short action leaves it alone.
      */
-    fun run(action: suspend () -> Unit): Job = viewModelScope.launch {
+    fun run(loads: Boolean = false, action: suspend () -> Unit): Job = viewModelScope.launch {
         try {
             action()
         } catch (e: CancellationException) {
@@ -83,12 +83,12 @@ class LibraryViewModel(val repository: LibraryRepository) : ViewModel() {
                 e.message ?: "Ocurrió un error. Vuelve a intentarlo."
             }
         } finally {
-            loading.value = false
+            if (loads) loading.value = false
         }
     }
 
     init {
-        run {
+        run(true) {
             repository.initialize()
             // In demo mode the server is never contacted.
             if (!repository.remoteEnabled) return@run
@@ -102,13 +102,13 @@ class LibraryViewModel(val repository: LibraryRepository) : ViewModel() {
         // While any load runs this is ignored, so a refresh and a sync never overlap.
         if (loading.value) return
         loading.value = true
-        run { if (repository.remoteEnabled) refreshServer(false) else repository.refresh() }
+        run(true) { if (repository.remoteEnabled) refreshServer(false) else repository.refresh() }
     }
 
     fun synchronize() {
         if (loading.value) return
         loading.value = true
-        run { refreshServer(true) }
+        run(true) { refreshServer(true) }
     }
 
     suspend fun refreshPublicContent() {
@@ -145,14 +145,14 @@ class LibraryViewModel(val repository: LibraryRepository) : ViewModel() {
     }
     fun login(email: String, password: String) {
         loading.value = true
-        run {
+        run(true) {
             repository.login(email, password)
             message.value = "Sesión iniciada"
         }
     }
     fun register(name: String, email: String, password: String, privacy: Boolean) {
         loading.value = true
-        run {
+        run(true) {
             repository.register(name, email, password, privacy)
             message.value = "Tu cuenta está lista"
         }

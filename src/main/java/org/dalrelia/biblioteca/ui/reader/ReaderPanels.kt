@@ -211,10 +211,10 @@ private fun bindText(view: TextView, color: Int, text: String, annotations: List
     annotations.filter { it.page == pageNumber && it.kind != "bookmark" && it.selectedText.isNotBlank() }.forEach { note ->
         val independent = runCatching { Locator.fromJSON(JSONObject(note.location)) }.getOrNull()
         val beforeText = independent?.text?.before
-        // The length of the stored "before" text is tried as the start offset, but only if the
-        // selection fits inside the text there and matches exactly. Otherwise the first occurrence
-        // is used, and if there is none the note gets no span.
-        val start = beforeText?.length?.takeIf { it + note.selectedText.length <= text.length && text.substring(it, it + note.selectedText.length) == note.selectedText }
+        // The selection is looked for right after the stored "before" text (up to 80 characters
+        // of context). Otherwise the first occurrence is used, and if there is none the note gets
+        // no span.
+        val start = beforeText?.let { before -> text.indexOf(before + note.selectedText).takeIf { it >= 0 }?.plus(before.length) }
             ?: text.indexOf(note.selectedText).takeIf { it >= 0 }
         if (start != null) spanned.setSpan(BackgroundColorSpan(note.color), start, start + note.selectedText.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
     }

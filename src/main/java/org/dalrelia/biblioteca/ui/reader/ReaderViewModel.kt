@@ -44,6 +44,7 @@ class ReaderViewModel(
     val notice = MutableStateFlow<String?>(null)
     private var loadJob: Job? = null
     private var searchJob: Job? = null
+    private var textJob: Job? = null
     val loading = MutableStateFlow(true)
     val loadingStage = MutableStateFlow("Buscando la lectura guardada…")
     val text = MutableStateFlow("")
@@ -146,11 +147,13 @@ class ReaderViewModel(
         // The page is read before launching, so later moves do not change which page is extracted.
         val page = current.value?.locations?.position ?: 1
         text.value = ""; textLoading.value = true
-        viewModelScope.launch {
+        // Cancelling the previous extraction keeps its text from overwriting the newer page's.
+        textJob?.cancel()
+        textJob = viewModelScope.launch {
             try { text.value = service.pdfText(publication.file, page) }
             catch (active: kotlinx.coroutines.CancellationException) { throw active }
             catch (exception: Exception) { error.value = exception.message }
-            finally { textLoading.value = false }
+            finally { if (textJob === coroutineContext[Job]) textLoading.value = false }
         }
     }
     fun search(query: String) {
@@ -166,7 +169,8 @@ class ReaderViewModel(
             } catch (exception: Exception) {
                 error.value = exception.message
             } finally {
-                searching.value = false
+                // A cancelled search leaves the flag to the search that replaced it.
+                if (searchJob === coroutineContext[Job]) searching.value = false
             }
         }
     }
