@@ -169,7 +169,7 @@ class RemoteTest {
         var refreshes = 0
         // The second bootstrap (the button's refresh) never answers.
         launch("detail/$LUZ", repository(api { name, args -> if (name == "bootstrap" && refreshes++ > 0) COROUTINE_SUSPENDED.also { held = args.last() as Continuation<*> } else null }))
-        waitText("Favorito")
+        waitText("Actualizado · ") // the start's refresh has ended
         compose.onNodeWithContentDescription("Actualizar").performClick()
         compose.waitUntil(20_000) { held != null }
         click("Favorito"); waitText("En favoritos")
