@@ -92,12 +92,16 @@ class EngagementTest {
         app.repository.dao.progress(ReadingProgressEntity(app.repository.session.value.userId, book, "", 1, percent, System.currentTimeMillis() - age))
     }
 
-    /** Runs ReminderWorker once with the local clock at [time] (on [day] when within reach): the default zone moves, the instant stays. */
+    /**
+     * Runs ReminderWorker once with the local clock at [time] (on [day] when within reach, else on today's UTC date when within
+     * reach, so that one test's runs share a date): the default zone moves, the instant stays.
+     */
     private fun work(time: String, day: DayOfWeek? = null): ListenableWorker.Result {
         val now = LocalDateTime.now(ZoneOffset.UTC)
         val away = { t: LocalDateTime -> Duration.between(now, t).toMinutes() }
         val options = (-1L..1L).map { now.toLocalDate().plusDays(it).atTime(LocalTime.parse(time)) }.sortedBy { abs(away(it)) }
-        val target = options.firstOrNull { it.dayOfWeek == day && abs(away(it)) < 18 * 60 } ?: options[0]
+        val target = options.firstOrNull { it.dayOfWeek == day && abs(away(it)) < 18 * 60 }
+            ?: options.firstOrNull { it.toLocalDate() == now.toLocalDate() && abs(away(it)) < 18 * 60 } ?: options[0]
         TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofTotalSeconds(away(target).toInt() * 60)))
         val direct = Executor(Runnable::run)
         val params = WorkerParameters(UUID.randomUUID(), Data.EMPTY, emptyList(), WorkerParameters.RuntimeExtras(), 0, 0, direct, Dispatchers.Default,
