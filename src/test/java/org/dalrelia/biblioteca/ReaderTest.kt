@@ -155,7 +155,7 @@ class ReaderTest {
         pressBack()
         click("Texto"); waitText("Texto de la página 1")
         lateinit var page: TextView
-        onView(withText(containsString("Comienza con una oración breve"))).inRoot(isDialog()).check(matches(isDisplayed())).check { view, _ -> page = view as TextView }
+        compose.waitUntil(30_000) { runCatching { onView(withText(containsString("Comienza con una oración breve"))).inRoot(isDialog()).check(matches(isDisplayed())).check { view, _ -> page = view as TextView } }.isSuccess }
         // "una" stands earlier too ("Ten a mano una libreta"); the chosen one starts past the 80 characters of stored context.
         val start = page.text.indexOf("con una") + 4
         reader.onActivity {
