@@ -12,6 +12,7 @@ import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import org.json.JSONObject
 import org.dalrelia.biblioteca.data.OpenPublication
@@ -153,7 +154,7 @@ class ReaderViewModel(
             try { text.value = service.pdfText(publication.file, page) }
             catch (active: kotlinx.coroutines.CancellationException) { throw active }
             catch (exception: Exception) { error.value = exception.message }
-            finally { if (textJob === coroutineContext[Job]) textLoading.value = false }
+            finally { if (isActive) textLoading.value = false }
         }
     }
     fun search(query: String) {
@@ -170,7 +171,7 @@ class ReaderViewModel(
                 error.value = exception.message
             } finally {
                 // A cancelled search leaves the flag to the search that replaced it.
-                if (searchJob === coroutineContext[Job]) searching.value = false
+                if (isActive) searching.value = false
             }
         }
     }
