@@ -154,8 +154,14 @@ class ReaderTest {
         waitShown(reader, "Preparar el encuentro")
         pressBack()
         click("Texto"); waitText("Texto de la página 1")
-        lateinit var page: TextView
-        compose.waitUntil(30_000) { runCatching { onView(withText(containsString("Comienza con una oración breve"))).inRoot(isDialog()).check(matches(isDisplayed())).check { view, _ -> page = view as TextView } }.isSuccess }
+        // The panel's page, looked up on each call (its window is a dialog's).
+        fun panelText() = runCatching {
+            lateinit var view: TextView
+            onView(withText(containsString("Comienza con una oración breve"))).inRoot(isDialog()).check(matches(isDisplayed())).check { found, _ -> view = found as TextView }
+            view
+        }.getOrNull()
+        compose.waitUntil(30_000) { panelText() != null }
+        val page = panelText()!!
         // "una" stands earlier too ("Ten a mano una libreta"); the chosen one starts past the 80 characters of stored context.
         val start = page.text.indexOf("con una") + 4
         reader.onActivity {
@@ -164,7 +170,7 @@ class ReaderTest {
             page.customSelectionActionModeCallback.let { callback -> it.findViewById<View>(android.R.id.content)!!.startActionMode(callback)!!.let { mode -> callback.onActionItemClicked(mode, mode.menu.findItem(1)) } }
         }
         click("Guardar"); waitText("Anotación guardada")
-        compose.waitUntil(30_000) { (page.text as Spanned).let { text -> text.getSpans(0, text.length, BackgroundColorSpan::class.java).map(text::getSpanStart) } == listOf(start) }
+        compose.waitUntil(30_000) { (panelText()?.text as? Spanned)?.let { text -> text.getSpans(0, text.length, BackgroundColorSpan::class.java).map(text::getSpanStart) } == listOf(start) }
         pressBack()
         compose.onNodeWithContentDescription("Ajustes").performClick()
         click("Horizontal")

@@ -173,7 +173,6 @@ class RemoteTest {
         compose.onNodeWithContentDescription("Actualizar").performClick()
         compose.waitUntil(20_000) { held != null }
         click("Favorito"); waitText("En favoritos")
-        compose.waitForIdle()
         compose.onNodeWithContentDescription("Actualizar").assertIsNotEnabled()
     }
 
