@@ -80,7 +80,7 @@ fun NotificationsScreen(
         item { Text("Notificaciones", style = MaterialTheme.typography.headlineMedium) }
         if (!engagement.canNotify()) item {
             Text("Android no permite todavía que la app muestre avisos.")
-            if (Build.VERSION.SDK_INT >= 33) Button(onClick = { permission.launch(Manifest.permission.POST_NOTIFICATIONS) }, content = lambda1269162645)
+            if (Build.VERSION.SDK_INT >= 33) Button(onClick = { permission.launch(Manifest.permission.POST_NOTIFICATIONS) }, content = allowNotificationsContent)
         }
         item { ToggleRow("Devocional diario", engagement.enabled("daily")) { toggleNotification(engagement, refresh, "daily", it) } }
         item { ReadingToggleItem(engagement, refresh) }
@@ -106,7 +106,7 @@ fun NotificationsScreen(
                         "No se pudieron consultar los avisos"
                     }
                 }
-            }, content = lambda1938871441)
+            }, content = checkNoticesContent)
         }
         // Notices that fail eligible are skipped. Each kept notice is keyed by its id, and
         // LazyColumn rejects duplicate keys, so ids must be distinct.
@@ -116,10 +116,10 @@ fun NotificationsScreen(
         item {
             OutlinedButton(onClick = {
                 context.startActivity(Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS).putExtra(Settings.EXTRA_APP_PACKAGE, context.packageName))
-            }, content = lambda508390270)
+            }, content = androidPermissionsContent)
             TextButton(onClick = {
                 listOf("daily", "reading", "news", "downloads", "institutional").forEach { toggleNotification(engagement, refresh, it, false) }
-            }, content = lambda_26162810)
+            }, content = disableAllNoticesContent)
         }
     }
 }

@@ -127,7 +127,7 @@ fun LibraryAppNavigationIcon(route: String, nav: NavHostController) {
 
 @Composable
 fun LibraryAppActions(nav: NavHostController, model: LibraryViewModel, site: State<SiteContent>, loading: State<Boolean>) {
-    if (site.value.config.showSearch) IconButton(onClick = { libraryAppGo(nav, "search") }, content = lambda_1109572196)
+    if (site.value.config.showSearch) IconButton(onClick = { libraryAppGo(nav, "search") }, content = searchDocumentsIcon)
     if (site.value.config.showRefresh) {
         IconButton(onClick = remember(model) { RefreshAction(model) }, enabled = !loading.value) {
             Icon(Icons.Outlined.Refresh, contentDescription = "Actualizar")

@@ -8,6 +8,6 @@ import androidx.compose.runtime.Composable
 /**
  * This is icon-only content, so the description is what screen readers announce.
  */
-internal val lambda_1109572196: @Composable () -> Unit = {
+internal val searchDocumentsIcon: @Composable () -> Unit = {
     Icon(imageVector = Icons.Outlined.Search, contentDescription = "Buscar documentos")
 }
