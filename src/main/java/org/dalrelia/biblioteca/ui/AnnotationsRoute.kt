@@ -23,9 +23,8 @@ internal class AnnotationsRoute(
         scope: AnimatedContentScope,
         navBackStackEntry: NavBackStackEntry,
     ) {
-        val snapshot = state.value
         AnnotationsScreen(
-            snapshot = snapshot,
+            snapshot = state.value,
             bookmarks = true,
             onDelete = model::delete,
             onOpen = { annotation ->

@@ -203,7 +203,7 @@ fun PromotionSlider(all: List<Promotion>, onGo: (String) -> Unit) {
                     .clip(RoundedCornerShape(28.dp))
                     .background(
                         Brush.linearGradient(
-                            listOf(Color(0xFF002879), Color(0xFF093795), Color(0xFF147ACE)),
+                            listOf(LavpNavy, InstitutionalBlue, Color(0xFF147ACE)),
                         ),
                     ),
                 contentAlignment = Alignment.TopStart,
@@ -222,7 +222,7 @@ fun PromotionSlider(all: List<Promotion>, onGo: (String) -> Unit) {
                 // `parseColor` throws on malformed strings, including blank ones. In that case the
                 // overlay falls back to the same dark blue used first in the gradient.
                 val overlay = runCatching { Color(android.graphics.Color.parseColor(promotion.overlayColor)) }
-                    .getOrDefault(Color(0xFF002879))
+                    .getOrDefault(LavpNavy)
                 // The overlay opacity is a percentage clamped to 0 to 100 and divided by 100. For
                 // example, 60 gives alpha 0.6, and -5 gives a fully transparent overlay.
                 Box(
@@ -259,7 +259,7 @@ fun PromotionSlider(all: List<Promotion>, onGo: (String) -> Unit) {
                             },
                             colors = ButtonDefaults.buttonColors(
                                 containerColor = Color.White,
-                                contentColor = Color(0xFF002879),
+                                contentColor = LavpNavy,
                             ),
                         ) {
                             Text(promotion.buttonText)
@@ -690,12 +690,12 @@ private fun Modifier.slideMotion(effect: String, progress: Float) = graphicsLaye
 fun DevotionalHero(d: Devotional, config: AppConfig) {
     // A malformed or blank overlay colour makes `parseColor` throw, and the dark blue fallback is
     // used.
-    val background = runCatching { Color(android.graphics.Color.parseColor(config.devotionalOverlayColor)) }.getOrDefault(Color(0xFF002879))
+    val background = runCatching { Color(android.graphics.Color.parseColor(config.devotionalOverlayColor)) }.getOrDefault(LavpNavy)
     Box(
         Modifier
             .fillMaxWidth()
             .clip(RoundedCornerShape(24.dp))
-            .background(Color(0xFF093795)),
+            .background(InstitutionalBlue),
         contentAlignment = Alignment.TopStart,
     ) {
         if (config.devotionalImageUrl.isNotBlank()) {

@@ -65,10 +65,10 @@ internal class HomeScreenContinueItem(
                     { onRead(current.first) },
                     colors = ButtonDefaults.buttonColors(
                         containerColor = Color.White,
-                        contentColor = Color(0xFF002879)
+                        contentColor = LavpNavy
                     )
                 ) {
-                    ButtonLabel()
+                    ContinueReadingLabel()
                 }
             }
         }

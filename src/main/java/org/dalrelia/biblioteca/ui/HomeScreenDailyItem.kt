@@ -17,10 +17,9 @@ internal class HomeScreenDailyItem(
 
     // Opens today's devotional, or the devotional list when there is none.
     private fun openDevotional(onGo: (String) -> Unit, site: SiteContent) {
-        val d = site.daily()
         // For example, id 42 gives "devotional/42"; no daily entry gives "devotionals".
         onGo(
-            d?.let { "devotional/${it.id}" } ?: "devotionals"
+            site.daily()?.let { "devotional/${it.id}" } ?: "devotionals"
         )
     }
 }

@@ -30,7 +30,7 @@ import org.dalrelia.biblioteca.domain.LibrarySnapshot
  * composition makes the list recompose whenever it changes.
  */
 internal class LibraryAppCatalogContent(
-    private val stateDelegate: State<LibrarySnapshot>,
+    private val snapshotState: State<LibrarySnapshot>,
     private val nav: NavHostController,
 ) {
     @Composable
@@ -39,11 +39,11 @@ internal class LibraryAppCatalogContent(
             item { Text("Categorías", style = MaterialTheme.typography.headlineSmall) }
             // Categories are read once per composition. The per-row book count below reads the
             // snapshot again for each row.
-            val categories = stateDelegate.value.categories
+            val categories = snapshotState.value.categories
             items(categories) { category ->
                 ListItem(
                     headlineContent = { Text(category) },
-                    supportingContent = { Text("${stateDelegate.value.books.count { it.category == category }} documentos") },
+                    supportingContent = { Text("${snapshotState.value.books.count { it.category == category }} documentos") },
                     leadingContent = { Icon(Icons.AutoMirrored.Filled.List, contentDescription = null) },
                     trailingContent = { Icon(Icons.AutoMirrored.Filled.KeyboardArrowRight, contentDescription = null) },
                     modifier = Modifier.clip(RoundedCornerShape(12.dp)).clickable(onClick = remember(nav, category) { { libraryAppGo(nav, "category/$category") } }),

@@ -13,28 +13,28 @@ import org.dalrelia.biblioteca.domain.SiteContent
 
 internal class LibraryAppDetailContent(
     private val context: Context,
-    private val sessionDelegate: State<Session>,
-    private val siteDelegate: State<SiteContent>,
+    private val sessionState: State<Session>,
+    private val siteState: State<SiteContent>,
     private val model: LibraryViewModel,
     private val nav: NavHostController,
-    private val stateDelegate: State<LibrarySnapshot>,
+    private val snapshotState: State<LibrarySnapshot>,
 ) {
     @Composable
     operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
         // A missing "id" argument yields null, which matches no book and falls through to the
         // empty state.
-        val book = stateDelegate.value.books.firstOrNull { it.id == entry.arguments?.getString("id") }
+        val book = snapshotState.value.books.firstOrNull { it.id == entry.arguments?.getString("id") }
         if (book == null) EmptyState("Documento no encontrado", "Vuelve a la biblioteca.") else {
-            val currentState = stateDelegate.value
+            val currentState = snapshotState.value
             // This flag ignores the session and only drives how the detail is shown. Whether the
             // user is signed in is checked on click.
-            val requiresLogin = siteDelegate.value.config.let { it.registrationEnabled && !book.guestDownload }
+            val requiresLogin = siteState.value.config.let { it.registrationEnabled && !book.guestDownload }
             val read: () -> Unit = remember(context, book) { { libraryAppRead(context, book) } }
             // The keys are State holders rather than their values, so the lambda lives on and
             // reads the current session and config each time it runs.
-            val download: () -> Unit = remember(sessionDelegate, siteDelegate, book, model, nav) {
+            val download: () -> Unit = remember(sessionState, siteState, book, model, nav) {
                 {
-                    if (!sessionDelegate.value.authenticated && siteDelegate.value.config.let { it.registrationEnabled && !book.guestDownload }) {
+                    if (!sessionState.value.authenticated && siteState.value.config.let { it.registrationEnabled && !book.guestDownload }) {
                         model.message.value = "Crea tu cuenta o inicia sesión para descargar"
                         libraryAppGo(nav, "profile")
                     } else {

@@ -13,11 +13,11 @@ import org.dalrelia.biblioteca.domain.LibrarySnapshot
 internal class LibraryAppPersonalContent(
     private val nav: NavHostController,
     private val context: Context,
-    private val stateDelegate: State<LibrarySnapshot>,
+    private val snapshotState: State<LibrarySnapshot>,
 ) {
     @Composable
     operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
-        val currentState = stateDelegate.value
+        val currentState = snapshotState.value
         // Keyed on nav and context, so these callbacks keep the same instances across
         // recompositions unless those change.
         val open: (String) -> Unit = remember(nav) { { route: String -> libraryAppGo(nav, route) } }

@@ -101,10 +101,10 @@ object VerseShare {
             textSize = size
         }
         // The 888 px width is the 1080 px card minus 96 px padding on each side.
-        val builder = StaticLayout.Builder.obtain(text, 0, text.length, paint, 888)
+        return StaticLayout.Builder.obtain(text, 0, text.length, paint, 888)
             .setAlignment(Layout.Alignment.ALIGN_NORMAL)
             .setLineSpacing(12f, 1f)
             .setIncludePad(false)
-        return builder.build()
+            .build()
     }
 }
