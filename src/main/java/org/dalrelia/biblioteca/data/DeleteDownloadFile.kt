@@ -4,7 +4,7 @@ import java.io.File
 
 import org.dalrelia.biblioteca.data.local.DownloadEntity
 
-internal fun deleteDownloadFile(d: DownloadEntity) {
+internal fun deleteDownloadFile(download: DownloadEntity) {
     // Empty paths are skipped. A failed delete returns false, which is ignored.
-    if (d.path.isNotEmpty()) File(d.path).delete()
+    if (download.path.isNotEmpty()) File(download.path).delete()
 }

@@ -10,17 +10,17 @@ import org.dalrelia.biblioteca.domain.Book
 
 internal suspend fun OfflineLibraryRepository.fillFile(
     file: File,
-    value: String,
-    source: Book,
+    bookId: String,
+    book: Book,
     report: (Long, Long) -> Unit
 ) {
-    val response = api?.read(value)
+    val response = api?.read(bookId)
     // use accepts a null response and closes only a real one.
     response.use {
         // Without a response the total reported is 0.
         val total = response?.contentLength() ?: 0L
         // Without a remote response the bundled asset is copied instead
-        val input = response?.byteStream() ?: context.assets.open(source.asset)
+        val input = response?.byteStream() ?: context.assets.open(book.asset)
         input.use { content ->
             file.outputStream().use { output ->
                 val buffer = ByteArray(32 * 1024)

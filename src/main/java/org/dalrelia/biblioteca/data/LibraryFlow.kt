@@ -8,7 +8,7 @@ import org.dalrelia.biblioteca.domain.DownloadInfo
 import org.dalrelia.biblioteca.domain.LibrarySnapshot
 import org.dalrelia.biblioteca.domain.Session
 
-internal suspend fun OfflineLibraryRepository.emitLibrary(state: FlowCollector<LibrarySnapshot>, session: Session) {
+internal suspend fun OfflineLibraryRepository.emitLibrary(collector: FlowCollector<LibrarySnapshot>, session: Session) {
     // Merges bookmarks, highlights and notes into one list, each tagged with its kind. Nothing is
     // emitted until all three sources have emitted.
     val annotationsFlow = combine(dao.bookmarks(session.userId), dao.highlights(session.userId), dao.notes(session.userId)) { b, h, n ->
@@ -28,7 +28,7 @@ internal suspend fun OfflineLibraryRepository.emitLibrary(state: FlowCollector<L
     }
     // Suspends until the combined flow completes. Nothing is emitted before books, categories and
     // profile have each emitted.
-    state.emitAll(combine(dao.books(), dao.categories(), profileFlow) { books, categories, profile ->
+    collector.emitAll(combine(dao.books(), dao.categories(), profileFlow) { books, categories, profile ->
         combineLibrary(books, categories, profile)
     })
 }

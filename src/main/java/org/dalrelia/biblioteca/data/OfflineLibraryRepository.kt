@@ -160,9 +160,8 @@ class OfflineLibraryRepository(
             return@withContext
         }
         // Without a server, seed the catalog and site content from bundled data.
-        val type = BookListType().type
         val packages = context.assets.open("catalog.json").bufferedReader().use<_, List<BookPackage>> {
-            gson.fromJson(it, type)
+            gson.fromJson(it, BookListType().type)
         }
         // A transaction keeps a partly seeded catalog from ever being visible.
         db.withTransaction { seedLibrary(packages) }
@@ -292,11 +291,11 @@ class OfflineLibraryRepository(
 
     override suspend fun removeDownload(id: String) {
         downloadMutex.withLock {
-            val u=active.value.userId; val d=dao.download(u,id)
+            val userId=active.value.userId; val download=dao.download(userId,id)
             // Files are deleted on the IO dispatcher while the mutex is held, before the row is
             // dropped.
-            if(d!=null) withContext(Dispatchers.IO) { deleteDownloadFile(d) }
-            dao.deleteDownload(u,id)
+            if(download!=null) withContext(Dispatchers.IO) { deleteDownloadFile(download) }
+            dao.deleteDownload(userId,id)
         }
     }
 
@@ -305,14 +304,14 @@ class OfflineLibraryRepository(
      * instead. One call toggles the state, and the transaction keeps the check and the delete
      * together.
      */
-    override suspend fun favorite(id: String) { val u=active.value.userId; db.withTransaction { if (dao.favorite(FavoriteEntity(u,id))==-1L) dao.deleteFavorite(u,id) } }
+    override suspend fun favorite(id: String) { val userId=active.value.userId; db.withTransaction { if (dao.favorite(FavoriteEntity(userId,id))==-1L) dao.deleteFavorite(userId,id) } }
 
     /**
      * The percent is clamped to 0–100 (e.g. 104.2 becomes 100.0), and the time is always reset to
      * the local clock. The pending key "progress:user:book" gives each user and book one fixed
      * key. Sync is scheduled only after the transaction returns.
      */
-    override suspend fun saveProgress(progress: org.dalrelia.biblioteca.domain.Progress) { val u=active.value.userId; val v=progress.copy(percent=progress.percent.coerceIn(0.0,100.0), updatedAt=System.currentTimeMillis()); db.withTransaction { dao.progress(ReadingProgressEntity(u,v.bookId,v.location,v.page,v.percent,v.updatedAt)); if(remoteEnabled&&active.value.authenticated)dao.pending(PendingEntity("progress:$u:${v.bookId}",u,"progress",v.bookId,gson.toJson(v))) }.also{if(remoteEnabled&&active.value.authenticated)scheduleSync()} }
+    override suspend fun saveProgress(progress: Progress) { val userId=active.value.userId; val v=progress.copy(percent=progress.percent.coerceIn(0.0,100.0), updatedAt=System.currentTimeMillis()); db.withTransaction { dao.progress(ReadingProgressEntity(userId,v.bookId,v.location,v.page,v.percent,v.updatedAt)); if(remoteEnabled&&active.value.authenticated)dao.pending(PendingEntity("progress:$userId:${v.bookId}",userId,"progress",v.bookId,gson.toJson(v))) }.also{if(remoteEnabled&&active.value.authenticated)scheduleSync()} }
     override suspend fun progress(id: String) = dao.progress(active.value.userId,id)?.model()
 
     /**
@@ -423,11 +422,11 @@ class OfflineLibraryRepository(
         // Without an api there is nothing to sync.
         api ?: return@withLock
         refresh()
-        val before = active.value.takeIf { it.authenticated }?.userId ?: return@withLock
-        for (operation in dao.pending(before)) {
+        val userId = active.value.takeIf { it.authenticated }?.userId ?: return@withLock
+        for (operation in dao.pending(userId)) {
             // Stops the whole sync if the signed-in user changes mid-run, so one user's pending
             // changes are never sent under another's session.
-            check(active.value.userId == before)
+            check(active.value.userId == userId)
             try {
                 if (operation.kind == "progress") {
                     api.progress(operation.bookId, gson.fromJson(operation.payload, Progress::class.java))
@@ -452,9 +451,9 @@ class OfflineLibraryRepository(
         }
         for (remote in api.progress()) {
             db.withTransaction {
-                val local = dao.progress(before, remote.bookId)
-                val pending = dao.pending(before).any { it.kind == "progress" && it.bookId == remote.bookId }
-                if (ReadingRules.shouldUseRemote(local?.updatedAt, remote.updatedAt, pending)) dao.progress(ReadingProgressEntity(before, remote.bookId, remote.location, remote.page, remote.percent, remote.updatedAt))
+                val local = dao.progress(userId, remote.bookId)
+                val pending = dao.pending(userId).any { it.kind == "progress" && it.bookId == remote.bookId }
+                if (ReadingRules.shouldUseRemote(local?.updatedAt, remote.updatedAt, pending)) dao.progress(ReadingProgressEntity(userId, remote.bookId, remote.location, remote.page, remote.percent, remote.updatedAt))
             }
         }
         for (book in dao.allBooks()) {
@@ -464,14 +463,14 @@ class OfflineLibraryRepository(
             db.withTransaction {
                 // Ids still pending are read inside the transaction. Remote copies of these are
                 // skipped, so unsent local edits are not overwritten.
-                val pending = dao.pending(before).map { it.id }.toSet()
+                val pending = dao.pending(userId).map { it.id }.toSet()
                 val known = remote.map { it.id }.toSet()
-                remote.forEach { item -> if (item.id !in pending) store(item.copy(userId = before, bookId = book.id)) }
+                remote.forEach { item -> if (item.id !in pending) store(item.copy(userId = userId, bookId = book.id)) }
                 // Local items for this book that the server lacks and that are not pending are
                 // treated as deleted remotely.
-                dao.bookmarks(before).first().filter { it.bookId == book.id && it.id !in known && it.id !in pending }.forEach { dao.deleteBookmark(it.id, before) }
-                dao.highlights(before).first().filter { it.bookId == book.id && it.id !in known && it.id !in pending }.forEach { dao.deleteHighlight(it.id, before) }
-                dao.notes(before).first().filter { it.bookId == book.id && it.id !in known && it.id !in pending }.forEach { dao.deleteNote(it.id, before) }
+                dao.bookmarks(userId).first().filter { it.bookId == book.id && it.id !in known && it.id !in pending }.forEach { dao.deleteBookmark(it.id, userId) }
+                dao.highlights(userId).first().filter { it.bookId == book.id && it.id !in known && it.id !in pending }.forEach { dao.deleteHighlight(it.id, userId) }
+                dao.notes(userId).first().filter { it.bookId == book.id && it.id !in known && it.id !in pending }.forEach { dao.deleteNote(it.id, userId) }
             }
         }
     }

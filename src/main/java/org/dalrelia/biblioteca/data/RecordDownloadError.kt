@@ -2,12 +2,12 @@ package org.dalrelia.biblioteca.data
 
 import org.dalrelia.biblioteca.data.local.DownloadEntity
 
-internal suspend fun OfflineLibraryRepository.recordDownloadError(owner: String, value: String, error: Exception) {
+internal suspend fun OfflineLibraryRepository.recordDownloadError(owner: String, bookId: String, error: Exception) {
     // The error row stores an empty path and 0, with a fixed message when the exception has none.
     dao.download(
         DownloadEntity(
             owner,
-            value,
+            bookId,
             "",
             "Error",
             0,

@@ -52,10 +52,10 @@ class ReminderWorker(context: Context, params: WorkerParameters) : CoroutineWork
             // At most one institutional or news notification per day, and a pending institutional
             // notice takes precedence over news.
             if (engagement.text("editorialSent") != todayText) {
-                val instructedNotice = if (engagement.enabled("institutional")) engagement.savedNotices().filter { engagement.eligible(it) && it.id !in engagement.selected("noticesSent") }.maxByOrNull { it.startsAt } else null
-                if (instructedNotice != null) {
-                    if (engagement.notify("institutional", instructedNotice.id, instructedNotice.title, instructedNotice.body, instructedNotice.destination)) {
-                        engagement.select("noticesSent", instructedNotice.id, true)
+                val notice = if (engagement.enabled("institutional")) engagement.savedNotices().filter { engagement.eligible(it) && it.id !in engagement.selected("noticesSent") }.maxByOrNull { it.startsAt } else null
+                if (notice != null) {
+                    if (engagement.notify("institutional", notice.id, notice.title, notice.body, notice.destination)) {
+                        engagement.select("noticesSent", notice.id, true)
                         engagement.prefs.edit().putString("editorialSent", todayText).apply()
                     }
                 } else if (engagement.enabled("news") && now.dayOfWeek.value == 6 && due(now, "10:00")) {
