@@ -12,7 +12,7 @@ import org.readium.r2.shared.publication.Locator
 
 class AnnotationCardItem(
     private val items: List<Annotation>,
-    private val onGo: (org.readium.r2.shared.publication.Locator) -> Unit,
+    private val onGo: (Locator) -> Unit,
     private val model: ReaderViewModel
 ) {
     @Composable

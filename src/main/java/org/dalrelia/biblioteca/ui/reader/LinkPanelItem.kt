@@ -13,9 +13,9 @@ import org.readium.r2.shared.publication.Locator
 import org.readium.r2.shared.publication.Publication
 
 class LinkPanelItem(
-    private val items: List<Pair<org.readium.r2.shared.publication.Link, Int>>,
-    private val publication: org.readium.r2.shared.publication.Publication,
-    private val onGo: (org.readium.r2.shared.publication.Locator) -> Unit
+    private val items: List<Pair<Link, Int>>,
+    private val publication: Publication,
+    private val onGo: (Locator) -> Unit
 ) {
     @Composable
     operator fun invoke(scope: LazyItemScope, index: Int) {
@@ -23,14 +23,14 @@ class LinkPanelItem(
         val (link, depth) = items[index]
         // Indent grows 12 dp per depth level: depth 0 sits flush, depth 3 starts 36 dp in.
         TextButton(
-            onClick = { openLinkPanel(publication, link, onGo) },
+            onClick = { goToLink(publication, link, onGo) },
             modifier = Modifier.fillMaxWidth().padding(start = (depth * 12).dp),
         ) { linkPanelLabel(link) }
     }
 }
 
 // A contents entry the publication cannot resolve to a locator does nothing.
-private fun openLinkPanel(publication: Publication, link: Link, onGo: (Locator) -> Unit) { publication.locatorFromLink(link)?.let(onGo) }
+private fun goToLink(publication: Publication, link: Link, onGo: (Locator) -> Unit) { publication.locatorFromLink(link)?.let(onGo) }
 
 @Composable
 private fun linkPanelLabel(link: Link) = Text(link.title ?: link.href.toString(), Modifier.fillMaxWidth())

@@ -16,20 +16,20 @@ import androidx.compose.ui.unit.dp
 import org.readium.r2.shared.publication.Locator
 
 class LocatorCardItem(
-    private val items: List<org.readium.r2.shared.publication.Locator>,
-    private val onGo: (org.readium.r2.shared.publication.Locator) -> Unit
+    private val items: List<Locator>,
+    private val onGo: (Locator) -> Unit
 ) {
     @Composable
     operator fun invoke(scope: LazyItemScope, index: Int) {
         val locator = items[index]
-        // The whole card is the click target, handing onGo and this locator to openCardLocator.
-        OutlinedCard(onClick = { openCardLocator(onGo, locator) }) {
+        // The whole card is the click target, handing onGo and this locator to goToLocator.
+        OutlinedCard(onClick = { goToLocator(onGo, locator) }) {
             cardLocatorLabel(locator)
         }
     }
 }
 
-private fun openCardLocator(onGo: (Locator) -> Unit, locator: Locator) = onGo(locator)
+private fun goToLocator(onGo: (Locator) -> Unit, locator: Locator) = onGo(locator)
 
 // The result's page and its surrounding text, with the match in bold.
 @Composable

@@ -9,8 +9,8 @@ import androidx.compose.ui.Modifier
 import org.readium.r2.shared.publication.Locator
 
 class LocatorPanelItem(
-    private val items: List<org.readium.r2.shared.publication.Locator>,
-    private val onGo: (org.readium.r2.shared.publication.Locator) -> Unit,
+    private val items: List<Locator>,
+    private val onGo: (Locator) -> Unit,
     private val isPdf: Boolean
 ) {
     @Composable
@@ -19,13 +19,13 @@ class LocatorPanelItem(
         val locator = items[index]
         // isPdf reaches only the label; the click handler gets just onGo and locator.
         TextButton(
-            onClick = { openLocatorPanel(onGo, locator) },
+            onClick = { goToLocator(onGo, locator) },
             modifier = Modifier.fillMaxWidth(),
         ) { locatorPanelLabel(isPdf, locator) }
     }
 }
 
-private fun openLocatorPanel(onGo: (Locator) -> Unit, locator: Locator) = onGo(locator)
+private fun goToLocator(onGo: (Locator) -> Unit, locator: Locator) = onGo(locator)
 
 // PDF positions are pages; EPUB positions are numbered reading positions.
 @Composable

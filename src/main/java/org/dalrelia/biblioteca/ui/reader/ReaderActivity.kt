@@ -301,8 +301,7 @@ class ReaderActivity : AppCompatActivity() {
             // currentSelection suspends, so the lookup runs in a coroutine. The action mode is
             // closed only after the selection has been read, even when there was none.
             lifecycleScope.launch {
-                val selector = navigator as? SelectableNavigator
-                val locator = selector?.currentSelection()?.locator
+                val locator = (navigator as? SelectableNavigator)?.currentSelection()?.locator
                 if (locator != null) {
                     selection = locator
                     noteRequested = item.itemId == 101
@@ -316,10 +315,10 @@ class ReaderActivity : AppCompatActivity() {
 
     private fun toggleControls() {
         controls = !controls
-        val c = WindowInsetsControllerCompat(window, window.decorView)
+        val insetsController = WindowInsetsControllerCompat(window, window.decorView)
         // While the bars are hidden, a swipe shows them only briefly.
-        c.systemBarsBehavior = WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE
-        if (controls) c.show(WindowInsetsCompat.Type.systemBars()) else c.hide(WindowInsetsCompat.Type.systemBars())
+        insetsController.systemBarsBehavior = WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE
+        if (controls) insetsController.show(WindowInsetsCompat.Type.systemBars()) else insetsController.hide(WindowInsetsCompat.Type.systemBars())
     }
 
     private suspend fun decorate() {
@@ -376,7 +375,7 @@ class ReaderActivity : AppCompatActivity() {
         (navigator as? PdfNavigatorFragment)?.submitPreferences(pdfPreferences(s))
         if (model.book.value?.format == "PDF") {
             // Los PDF no admiten tema: se simula con un filtro de color sobre la vista.
-            val paint = ColorMatrix().apply {
+            val colorMatrix = ColorMatrix().apply {
                 // Oscuro inverts each colour channel (out = 255 − in) and keeps alpha, so white
                 // becomes black. Sepia scales and offsets the channels, so white (255, 255, 255)
                 // becomes about (249.5, 231.75, 193.6). Any other theme leaves the identity
@@ -390,7 +389,7 @@ class ReaderActivity : AppCompatActivity() {
             // view.
             navigator?.publicationView?.setLayerType(
                 View.LAYER_TYPE_HARDWARE,
-                Paint().apply { colorFilter = ColorMatrixColorFilter(paint) }
+                Paint().apply { colorFilter = ColorMatrixColorFilter(colorMatrix) }
             )
         }
     }

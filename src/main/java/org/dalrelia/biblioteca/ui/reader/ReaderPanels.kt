@@ -209,8 +209,8 @@ private fun bindText(view: TextView, color: Int, text: String, annotations: List
     // Bookmarks and notes with blank selected text have nothing to mark. A missing position is
     // treated as page 1, the same default the title uses.
     annotations.filter { it.page == pageNumber && it.kind != "bookmark" && it.selectedText.isNotBlank() }.forEach { note ->
-        val independent = runCatching { Locator.fromJSON(JSONObject(note.location)) }.getOrNull()
-        val beforeText = independent?.text?.before
+        val storedLocator = runCatching { Locator.fromJSON(JSONObject(note.location)) }.getOrNull()
+        val beforeText = storedLocator?.text?.before
         // The selection is looked for right after the stored "before" text (up to 80 characters
         // of context). Otherwise the first occurrence is used, and if there is none the note gets
         // no span.

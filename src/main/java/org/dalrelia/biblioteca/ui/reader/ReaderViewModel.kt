@@ -66,8 +66,8 @@ class ReaderViewModel(
         for (progress in progressWrites) {
             try {
                 repository.saveProgress(progress)
-            } catch (active: kotlinx.coroutines.CancellationException) {
-                throw active
+            } catch (cancellation: kotlinx.coroutines.CancellationException) {
+                throw cancellation
             } catch (exception: Exception) {
                 error.value = "No se pudo guardar el progreso: ${exception.message}"
             }
@@ -97,12 +97,12 @@ class ReaderViewModel(
                 val publication = service.open(file)
                 // A blank or unparsable location becomes null, so reading falls back to the first
                 // position.
-                initial.value = location?.takeIf { it.isNotBlank() }?.let { runCatching { org.readium.r2.shared.publication.Locator.fromJSON(JSONObject(it)) }.getOrNull() }
+                initial.value = location?.takeIf { it.isNotBlank() }?.let { runCatching { Locator.fromJSON(JSONObject(it)) }.getOrNull() }
                 current.value = initial.value ?: publication.positions.firstOrNull()
                 // Published last, so observers of opened already find initial and current set.
                 opened.value = publication
-            } catch (active: kotlinx.coroutines.CancellationException) {
-                throw active
+            } catch (cancellation: kotlinx.coroutines.CancellationException) {
+                throw cancellation
             } catch (exception: Exception) {
                 // Network failures get a fixed message; other errors show their own message.
                 error.value = if (exception is IOException)
@@ -131,14 +131,14 @@ class ReaderViewModel(
                 // Position falls back to the current locator, then to 1.
                 repository.saveAnnotation(Annotation(UUID.randomUUID().toString(), "", bookId = id, kind = kind, location = locator.toJSON().toString(), page = locator.locations.position ?: current.value?.locations?.position ?: 1, label = label, selectedText = selected, note = note, color = color))
                 notice.value = if (kind == "bookmark") "Marcador guardado" else "Anotación guardada"
-            } catch (active: kotlinx.coroutines.CancellationException) {
-                throw active
+            } catch (cancellation: kotlinx.coroutines.CancellationException) {
+                throw cancellation
             } catch (exception: Exception) { error.value = exception.message }
         }
     }
     fun delete(annotation: Annotation) {
         viewModelScope.launch {
-            try { repository.deleteAnnotation(annotation) } catch (active: kotlinx.coroutines.CancellationException) { throw active } catch (exception: Exception) { error.value = exception.message }
+            try { repository.deleteAnnotation(annotation) } catch (cancellation: kotlinx.coroutines.CancellationException) { throw cancellation } catch (exception: Exception) { error.value = exception.message }
         }
     }
     fun updateSettings(settings: ReaderSettings) { viewModelScope.launch { repository.updateSettings(settings) } }
@@ -152,7 +152,7 @@ class ReaderViewModel(
         textJob?.cancel()
         textJob = viewModelScope.launch {
             try { text.value = service.pdfText(publication.file, page) }
-            catch (active: kotlinx.coroutines.CancellationException) { throw active }
+            catch (cancellation: kotlinx.coroutines.CancellationException) { throw cancellation }
             catch (exception: Exception) { error.value = exception.message }
             finally { if (isActive) textLoading.value = false }
         }
@@ -163,10 +163,9 @@ class ReaderViewModel(
         searchJob = viewModelScope.launch {
             searching.value = true
             try {
-                val publication = opened.value
-                results.value = publication?.let { service.search(it, query, isPdf = book.value?.format == "PDF") }.orEmpty()
-            } catch (active: kotlinx.coroutines.CancellationException) {
-                throw active
+                results.value = opened.value?.let { service.search(it, query, isPdf = book.value?.format == "PDF") }.orEmpty()
+            } catch (cancellation: kotlinx.coroutines.CancellationException) {
+                throw cancellation
             } catch (exception: Exception) {
                 error.value = exception.message
             } finally {
