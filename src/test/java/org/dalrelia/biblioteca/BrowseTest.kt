@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowToast
 import org.robolectric.util.ReflectionHelpers
 import org.robolectric.util.ReflectionHelpers.ClassParameter
 
-/** Issue 3: browsing the bundled catalogue in demo mode (one test per job), then the rules the jobs rest on. */
+/** Browsing the bundled catalogue in demo mode (one test per job), then the rules the jobs rest on. */
 @RunWith(AndroidJUnit4::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h2200dp-mdpi") // tall enough for every list of these screens to be composed whole

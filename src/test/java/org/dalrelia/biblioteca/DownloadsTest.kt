@@ -48,7 +48,7 @@ private const val LUZ = "luz-en-el-camino" // EPUB a guest may download
 private const val GUIA = "guia-breve-de-estudio" // needs an account where registration is on
 private const val MANUAL = "manual-del-lider"
 
-/** Issue 4 in demo mode: downloads, offline files and storage, from the app's start. */
+/** Demo mode: downloads, offline files and storage, from the app's start. */
 @RunWith(AndroidJUnit4::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h800dp")

@@ -66,7 +66,7 @@ import org.robolectric.annotation.GraphicsMode
 private const val DAY = 86_400_000L
 private const val MESA = "la-mesa-compartida"
 
-/** Issue 6 in demo mode: devotionals, the reading plan, notification settings and the reminder worker. */
+/** Demo mode: devotionals, the reading plan, notification settings and the reminder worker. */
 @RunWith(AndroidJUnit4::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h900dp")

@@ -47,7 +47,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
-/** The reading jobs of issue 5, from the app's start: open, progress, panels, annotate, the app's lists. */
+/** The reading jobs, from the app's start: open, progress, panels, annotate, the app's lists. */
 @RunWith(AndroidJUnit4::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 // Tall enough for two annotation cards; at 360dp wide a text field in an AlertDialog never idles under Robolectric.
@@ -174,7 +174,7 @@ class ReaderTest {
         pressBack()
         compose.onNodeWithContentDescription("Ajustes").performClick()
         click("Horizontal")
-        compose.waitUntil(30_000) { var o = 0; reader.onActivity { o = it.requestedOrientation }; o == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE }
+        compose.waitUntil(30_000) { var orientation = 0; reader.onActivity { orientation = it.requestedOrientation }; orientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE }
     }
 
     @Test

@@ -60,7 +60,7 @@ private const val MESA = "la-mesa-compartida"
 private const val EMAIL = "ana@ejemplo.org"
 private const val PASSWORD = "contraseña segura"
 
-/** Remote mode (issue 7): the repository built as LavpApp builds it, against the stand-in server on a free port. */
+/** Remote mode: the repository built as LavpApp builds it, against the stand-in server on a free port. */
 @RunWith(AndroidJUnit4::class)
 @Config(qualifiers = "h1000dp") // a wider screen freezes a dialog's text field under Robolectric
 class RemoteTest {
